@@ -1,0 +1,7 @@
+package com.eldefen.app.api.model;
+
+/**
+ * Empty response type with no fields.
+ */
+public class BasicResponse {
+}

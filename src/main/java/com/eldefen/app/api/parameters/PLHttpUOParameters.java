@@ -1,0 +1,36 @@
+package com.eldefen.app.api.parameters;
+
+import android.content.Context;
+
+import com.google.gson.annotations.SerializedName;
+import com.eldefen.app.api.ConfigurationAPI;
+
+import okhttp3.Request;
+
+/**
+ * Body for listing organizational units: identity fields only.
+ */
+public class PLHttpUOParameters {
+
+    @SerializedName("p")
+    public String profilo;
+
+    @SerializedName("imp")
+    public String impianto;
+
+    @SerializedName("s")
+    public String soggetto;
+
+
+    public PLHttpUOParameters(Context context)  {
+        ConfigurationAPI.getInstance(context).Refresh();
+        this.impianto = ConfigurationAPI.getInstance(context).impianto;
+        this.profilo = ConfigurationAPI.getInstance(context).profilo;
+        // Quotes are removed from the authorization code.
+        this.soggetto = ConfigurationAPI.getInstance(context).codice_autorizzazione.replace("\"", "");
+     }
+
+    public Request.Builder Builder() {
+        return null;
+    }
+}
