@@ -63,8 +63,15 @@ public class ConfigurationAPI {
         return mInstance;
     }
 
+    /**
+     * The system properties eldefen.api and eldefen.auth, when set, point the app at another
+     * server (the stand-in of stubs/server in tests and runs).
+     */
     public static String getAPIUri(String tipoServerDaUsare) {
-        String URI = "";
+        String URI = System.getProperty("eldefen.api", "");
+        if(!URI.isEmpty()) {
+            return URI;
+        }
         if(tipoServer.equalsIgnoreCase("Produzione")) {
             URI = "https://webapi-prod.example/";
         } else
@@ -76,7 +83,10 @@ public class ConfigurationAPI {
     }
 
     public static String getAuthUri(String tipoServerDaUsare) {
-        String URI = "";
+        String URI = System.getProperty("eldefen.auth", "");
+        if(!URI.isEmpty()) {
+            return URI;
+        }
         if(tipoServer.equalsIgnoreCase("Produzione")) {
             URI = "https://auth-prod.example/";
         } else {

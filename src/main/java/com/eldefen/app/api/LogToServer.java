@@ -31,7 +31,7 @@ public class LogToServer {
         HttpURLConnection connection = null;
 
         try {
-            connection = CreatePostConnection("http://baseapi-test.example/TabletError/", file);
+            connection = CreatePostConnection(System.getProperty("eldefen.log", "http://baseapi-test.example/TabletError/"), file);
             connection.connect();
 
             String result = "";

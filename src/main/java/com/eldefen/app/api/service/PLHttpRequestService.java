@@ -314,7 +314,7 @@ public class PLHttpRequestService {
             case PRESENTI_ASSENTI:
                 call = (Call<S>) mPLHttpRequestInterface.getPresentiAssenti((PLHttpPresentiAssentiParameters)parameters);
                 break;
-            case DA_APPROVARE:
+            case DA_APPROVARE_SOGGETTI:
                 call = (Call<S>) mPLHttpRequestInterface.daApprovareSoggetti((PLHttpDaApprovareSoggettiParameters)parameters);
                 break;
             case MIE_RICHIESTE:
@@ -326,16 +326,16 @@ public class PLHttpRequestService {
             case SAVE_RICHIESTE:
                 call = (Call<S>) mPLHttpRequestInterface.saveRichieste((PLHttpSaveRichiesteParameters)parameters);
                 break;
-            case APPROVA_RICHIESTA:
+            case APPROVA_APPROVAZIONE:
                 call = (Call<S>) mPLHttpRequestInterface.approvaApprovazione((PLHttpSaveApprovazioniParameters)parameters);
                 break;
-            case RIFIUTA_RICHIESTA:
+            case RIFIUTA_APPROVAZIONE:
                 call = (Call<S>) mPLHttpRequestInterface.rifiutaApprovazione((PLHttpSaveApprovazioniParameters)parameters);
                 break;
-            case APPROVA_ANNULLAMENTO_RICHIESTA:
+            case APPROVA_ANNULLAMENTO_APPROVAZIONE:
                 call = (Call<S>) mPLHttpRequestInterface.approvaAnnullamentoApprovazione((PLHttpSaveApprovazioniParameters)parameters);
                 break;
-            case RIFIUTA_ANNULLAMENTO_RICHIESTA:
+            case RIFIUTA_ANNULLAMENTO_APPROVAZIONE:
                 call = (Call<S>) mPLHttpRequestInterface.rifiutaAnnullamentoApprovazione((PLHttpSaveApprovazioniParameters)parameters);
                 break;
             case FIRST_LOGIN:
