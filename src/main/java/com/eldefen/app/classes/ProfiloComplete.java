@@ -196,9 +196,7 @@ public class ProfiloComplete {
             myDatabase.updateAnagraficaWithValueAndKey("causale6", Causale6 == null ? "" : Causale6, String.valueOf(thisAnagrID));
             myDatabase.updateAnagraficaWithValueAndKey("badge_bluetooth", BadgeBlueTooth, String.valueOf(thisAnagrID));                       
             
-            // Profilo is keyed by IDAnagrafica even though it goes to the authorization table,
-            // unlike the other authorization updates, which use the configuration ID.
-            myDatabase.updateAutorizzazioneWithValueAndKey("profilo", Profilo, String.valueOf(thisAnagrID));
+            myDatabase.updateAutorizzazioneWithValueAndKey("profilo", Profilo, String.valueOf(thisConfID));
             
             myDatabase.updateAutorizzazioneWithValueAndKey("id_ultima_modifica", IdUltimaModifica, String.valueOf(thisConfID));
             // Each boolean is stored as the text "0" or "1", matching the != 0 test used when the

@@ -106,6 +106,7 @@ public class PLUtils {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(out);
+        calendar.add(Calendar.MINUTE, -5);
         return tf2.format(calendar.getTime());
     }
 
@@ -125,6 +126,7 @@ public class PLUtils {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(out);
+        calendar.add(Calendar.MINUTE, 5);
         return tf2.format(calendar.getTime());
     }
 
