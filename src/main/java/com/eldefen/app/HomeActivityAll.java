@@ -350,8 +350,8 @@ public class HomeActivityAll extends AppCompatActivity implements
             // The field must be initialised here, because the note-button colour check further
             // down calls isEmpty on it.
             noteSaved = "";
-            // The view is an EditText stored in a TextView field. Clocking bundles read their
-            // "note" from its displayed text.
+            // The view is an EditText stored in a TextView field; it shows the note, clocking
+            // bundles carry noteSaved.
             textNote = (EditText) findViewById(R.id.note_text);
 
             nomeCognome = (TextView) findViewById(R.id.nome_cognome);
@@ -1421,10 +1421,9 @@ public class HomeActivityAll extends AppCompatActivity implements
                                             b.putString("lng", String.valueOf(lastLongitude));
                                             b.putDouble("tmp", lastTimestamp);
                                             b.putString("tmb", lastTimbratura);
-                                            // The note comes from textNote, not noteSaved. A
-                                            // dialog note longer than 20 characters is sent as its
-                                            // first 20 characters plus "...".
-                                            b.putString("note", textNote.getText().toString());
+                                            // The note is noteSaved, the whole text; textNote
+                                            // may show only its first 20 characters plus "...".
+                                            b.putString("note", noteSaved);
                                             // Coordinates and accuracy travel as strings, while
                                             // the timestamp travels as a double under "tmp".
                                             b.putString("acc", String.valueOf(lastAccuracy));
@@ -1450,7 +1449,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                                             b.putString("lng", String.valueOf(lastLongitude));
                                             b.putDouble("tmp", lastTimestamp);
                                             b.putString("tmb", lastTimbratura);
-                                            b.putString("note", textNote.getText().toString());
+                                            b.putString("note", noteSaved);
                                             b.putString("acc", String.valueOf(lastAccuracy));
                                             b.putString("tipo", "ON");
                                             if (trasferta != null) {
@@ -1473,7 +1472,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                                             b.putString("lng", String.valueOf(lastLongitude));
                                             b.putDouble("tmp", lastTimestamp);
                                             b.putString("tmb", lastTimbratura);
-                                            b.putString("note", textNote.getText().toString());
+                                            b.putString("note", noteSaved);
                                             b.putString("acc", String.valueOf(lastAccuracy));
                                             b.putString("tipo", "ON");
                                             if (trasferta != null) {
@@ -1545,7 +1544,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                     b.putString("lng", String.valueOf(lastLongitude));
                     b.putDouble("tmp", lastTimestamp);
                     b.putString("tmb", lastTimbratura);
-                    b.putString("note", textNote.getText().toString());
+                    b.putString("note", noteSaved);
                     b.putString("acc", String.valueOf(lastAccuracy));
                     b.putString("tipo", "OFF");
                     if (trasferta != null) {
@@ -1569,7 +1568,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                     b.putString("lng", String.valueOf(lastLongitude));
                     b.putDouble("tmp", lastTimestamp);
                     b.putString("tmb", lastTimbratura);
-                    b.putString("note", textNote.getText().toString());
+                    b.putString("note", noteSaved);
                     b.putString("acc", String.valueOf(lastAccuracy));
                     b.putString("tipo", "OFF");
                     if (trasferta != null) {
@@ -1592,7 +1591,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                     b.putString("lng", String.valueOf(lastLongitude));
                     b.putDouble("tmp", lastTimestamp);
                     b.putString("tmb", lastTimbratura);
-                    b.putString("note", textNote.getText().toString());
+                    b.putString("note", noteSaved);
                     b.putString("acc", String.valueOf(lastAccuracy));
                     b.putString("tipo", "OFF");
                     if (trasferta != null) {
@@ -1663,7 +1662,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                                             b.putString("lng", String.valueOf(lastLongitude));
                                             b.putDouble("tmp", lastTimestamp);
                                             b.putString("tmb", lastTimbratura);
-                                            b.putString("note", textNote.getText().toString());
+                                            b.putString("note", noteSaved);
                                             b.putString("acc", String.valueOf(lastAccuracy));
                                             b.putString("tipo", "ON");
                                             if (trasferta != null) {
@@ -1685,7 +1684,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                                             b.putString("lng", String.valueOf(lastLongitude));
                                             b.putDouble("tmp", lastTimestamp);
                                             b.putString("tmb", lastTimbratura);
-                                            b.putString("note", textNote.getText().toString());
+                                            b.putString("note", noteSaved);
                                             b.putString("acc", String.valueOf(lastAccuracy));
                                             b.putString("tipo", "ON");
                                             if (trasferta != null) {
@@ -1707,7 +1706,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                                             b.putString("lng", String.valueOf(lastLongitude));
                                             b.putDouble("tmp", lastTimestamp);
                                             b.putString("tmb", lastTimbratura);
-                                            b.putString("note", textNote.getText().toString());
+                                            b.putString("note", noteSaved);
                                             b.putString("acc", String.valueOf(lastAccuracy));
                                             b.putString("tipo", "ON");
                                             if (trasferta != null) {
