@@ -1,27 +1,103 @@
 package com.eldefen.app.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.database.Cursor;
 
 import com.eldefen.app.AppController;
 import com.eldefen.app.StandIn;
+import com.eldefen.app.api.model.AccountModel;
 import com.eldefen.app.database.MyDatabase;
+import com.eldefen.app.util.PLUtils;
+import com.eldefen.peopleauth.Token;
+import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.List;
+
+import standin.StandInServer;
 
 /** The core jobs against the stand-in server, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
 
     private AppController app;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        server = StandIn.server();
         app = (AppController) RuntimeEnvironment.getApplication();
+    }
+
+    private void storeClocking(int year, int month, int day, int uploadServer) {
+        MyDatabase db = new MyDatabase(app);
+        db.open();
+        db.insertTimbraturaToDB("it-IT", "OR01", "SGT-4F7A21", "482913", year, month, day, 8, 30, 0, "E", "",
+                "nota", 0, 0, 0, uploadServer, 1, 0, "", "", null, year + "0101083000");
+        db.close();
+    }
+
+    private int uploadState(int row) {
+        MyDatabase db = new MyDatabase(app);
+        db.open();
+        Cursor c = db.getAllTimbrature();
+        c.moveToPosition(row);
+        int state = c.getInt(c.getColumnIndex("upload_server"));
+        db.close();
+        return state;
+    }
+
+    @Test
+    public void processStartQueuesMissedClockingsAgainButNotTodays() {
+        Calendar today = Calendar.getInstance();
+        storeClocking(2026, 1, 5, 2);
+        storeClocking(2026, 1, 6, -11);
+        storeClocking(2026, 1, 7, -10);
+        storeClocking(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH), 2);
+
+        app.onCreate();
+
+        assertEquals(0, uploadState(0));
+        assertEquals(0, uploadState(1));
+        assertEquals(-10, uploadState(2));
+        assertEquals(2, uploadState(3));
+    }
+
+    @Test
+    public void tokenIsIssuedForTheConfiguredUserOnly() throws Exception {
+        String token = Token.getInstance().GetToken();
+        assertNotNull(token);
+
+        Path data = Files.createTempFile("data", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
+                .replace("PASSWORD_PLACEHOLDER", "altra").getBytes(StandardCharsets.UTF_8));
+        StandInServer other = StandInServer.start(0, data.toString());
+        System.setProperty("eldefen.auth", other.url());
+        try {
+            Token.getInstance().GetToken();
+            fail("a wrong password got a token");
+        } catch (Exception expected) {
+        } finally {
+            System.setProperty("eldefen.auth", server.url());
+            other.stop();
+        }
     }
 
     @Test
@@ -52,5 +128,93 @@ public class CoreJobsTest {
             return "17".equals(ConfigurationAPI.getInstance(app).idultimamodifica);
         });
         assertEquals("PRF-1001", ConfigurationAPI.getInstance(app).profilo);
+    }
+
+    @Test
+    public void clockingsAreUploadedQueuedRefusedAndReadBack() throws Exception {
+        StandIn.registerMario(app);
+        PLNetworkConnection connection = new PLNetworkConnection();
+        String online = connection.UploadTimbrature(app, 2026, 3, 2, 8, 0, 0, "E", null, "SGT-4F7A21", "PRF-1001",
+                "482913", "ingresso", "9.19", "45.46", "12", "OR01", 1, 0, "Via Roma 1, Milano", "0001", null, "20260302080000");
+        assertTrue(online, online.startsWith("OK-"));
+
+        storeClocking(2026, 3, 2, 0);
+        storeClocking(2026, 3, 2, -3);
+        assertEquals("OK", connection.UploadAllTimbrature(app, null));
+        assertEquals(1, uploadState(0));
+        assertEquals(1, uploadState(1));
+
+        server.setRefuseClockings("Timbratura rifiutata");
+        storeClocking(2026, 3, 3, 0);
+        connection.UploadAllTimbrature(app, null);
+        assertEquals(-1, uploadState(2));
+
+        JSONArray history = new JSONArray(connection.StoricoFromServer(app, "01/03/2026", "02/03/2026"));
+        assertEquals(3, history.length());
+        assertEquals("E", history.getJSONObject(0).getString("Verso"));
+        assertEquals("Trasferta", history.getJSONObject(0).getString("Causale"));
+    }
+
+    @Test
+    public void registrationCheckTellsRegisteredFromRevoked() throws Exception {
+        StandIn.registerMario(app);
+        assertEquals(1, new PLNetworkConnection().VerificaRegistrazione(app));
+
+        StandIn.register(app, "anna.ferrari@rossilogistica.it", "OR02", "PRF-1004", "SGT-6A1F34", "908342");
+        assertEquals(0, new PLNetworkConnection().VerificaRegistrazione(app));
+    }
+
+    @Test
+    public void pushRegistrationIsAccepted() throws Exception {
+        StandIn.registerMario(app);
+        int before = server.pushRegistrations().size();
+        assertEquals("", new PLNetworkConnection().HubNotificaRegistrazione(app, "canale-gcm-1"));
+        List<JsonObject> pushes = server.pushRegistrations();
+        assertEquals(before + 1, pushes.size());
+        assertEquals("canale-gcm-1", pushes.get(pushes.size() - 1).get("PushChannelUri").getAsString());
+    }
+
+    @Test
+    public void savedAccountIsFoundThroughTheAppsOwnProvider() {
+        app.saveAccount("Mario Rossi", "OR01", "", "482913", "PRF-1001", StandIn.MARIO);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        List<AccountModel> accounts = app.getAccounts(activity);
+        assertEquals(1, accounts.size());
+        assertEquals("Mario Rossi", accounts.get(0).getFullName());
+        assertEquals(StandIn.MARIO, accounts.get(0).getEmail());
+    }
+
+    @Test
+    public void logoutReachesTheServer() throws Exception {
+        StandIn.registerMario(app);
+        int before = server.logouts().size();
+        app.logout();
+        StandIn.waitFor(() -> server.logouts().size() == before + 1);
+        assertEquals("SGT-4F7A21", server.logouts().get(before).get("s").getAsString());
+    }
+
+    @Test
+    public void olderRegistrationStepAnswersOkOrTheServersMessage() throws Exception {
+        StandIn.register(app, "", "", "", "", "");
+        PLNetworkConnection connection = new PLNetworkConnection();
+        assertEquals("OK", connection.FirstRegistrazione(app, "OR01", StandIn.MARIO, ""));
+        String unknown = connection.FirstRegistrazione(app, "OR01", "nessuno@example.org", "");
+        assertTrue(unknown, !unknown.equals("OK") && !unknown.isEmpty());
+    }
+
+    @Test
+    public void qrValidityWindowIsWidenedByFiveMinutes() {
+        assertEquals("20260302075500", PLUtils.getUtcTimeMinusFiveMin("2026-03-02T08:00"));
+        assertEquals("20260302230200", PLUtils.getUtcTimePlusFiveMin("2026-03-02T22:57"));
+    }
+
+    @Test
+    public void errorReportReachesTheServer() throws Exception {
+        int before = server.errorLogs().size();
+        new LogToServer().LogToServer("OR01", "T-01", "GPS", "posizione non disponibile");
+        List<JsonObject> logs = server.errorLogs();
+        assertEquals(before + 1, logs.size());
+        assertEquals("posizione non disponibile", logs.get(before).get("Errore").getAsString());
     }
 }
