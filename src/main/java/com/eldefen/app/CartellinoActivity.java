@@ -100,13 +100,19 @@ public class CartellinoActivity extends AppCompatActivity {
         // Duration is set on the animation the show call just started, so the 10 ms applies to the
         // opening reveal only.
         compactCalendarView.getAnimation().setDuration(10);
-        compactCalendarView.getAnimation().setAnimationListener(new AnimationListener() {
+        // Through the calendar's own listener: replacing its animation's listener would stop the
+        // calendar from ever finishing an animation, and the icons would find no animation.
+        compactCalendarView.setAnimationListener(new CompactCalendarView.CompactCalendarAnimationListener() {
             @Override
-            public void onAnimationEnd(Animation animation) {
-                super.onAnimationEnd(animation);
+            public void onOpened() {
                 // The list is hidden once the calendar has fully appeared, so both views are never
                 // left visible together.
                 rvDailyEventList.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onClosed() {
+                compactCalendarView.setVisibility(View.GONE);
             }
         });
 
@@ -118,13 +124,6 @@ public class CartellinoActivity extends AppCompatActivity {
         compactCalendarView.showCalendarWithAnimation();
         // Same reveal as at start-up but over 200 ms, since this one is user-triggered.
         compactCalendarView.getAnimation().setDuration(200);
-        compactCalendarView.getAnimation().setAnimationListener(new AnimationListener() {
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                super.onAnimationEnd(animation);
-                rvDailyEventList.setVisibility(View.GONE);
-            }
-        });
     }
 
     @OnClick(R.id.list_icon)
@@ -134,13 +133,6 @@ public class CartellinoActivity extends AppCompatActivity {
         // the animation.
         compactCalendarView.hideCalendarWithAnimation();
         compactCalendarView.getAnimation().setDuration(200);
-        compactCalendarView.getAnimation().setAnimationListener(new AnimationListener() {
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                super.onAnimationEnd(animation);
-                compactCalendarView.setVisibility(View.GONE);
-            }
-        });
 
         // Runs right away, not after the animation, so the list and label update while the
         // calendar slides out.

@@ -20,6 +20,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -353,7 +354,7 @@ public void showToast(final String toast)
     {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
 
-        intent.setType("text/plain");
+        intent.setData(Uri.parse("mailto:"));
 
         intent.putExtra(Intent.EXTRA_SUBJECT, "Acme Export");
         intent.putExtra(Intent.EXTRA_TEXT   , email);
@@ -390,7 +391,7 @@ public void showToast(final String toast)
             StringBuilder body = new StringBuilder();
             // The language is the default locale with "_" replaced by "-", for example it_IT
             // becomes it-IT.
-            body.append("{\"Lingua\":" + Locale.getDefault().toString().replace("_","-"));
+            body.append("{\"Lingua\":\"" + Locale.getDefault().toString().replace("_","-") + "\"");
 
             body.append(",\"Transazioni\":[");
             Cursor c = db.getAllTimbrature();
@@ -399,7 +400,6 @@ public void showToast(final String toast)
             {
 
 
-                // The closing "]}" is added only when the cursor has at least one row.
                 if (c.getCount() != 0) {
                     while (c.moveToNext()) {
 
@@ -420,7 +420,7 @@ public void showToast(final String toast)
                         int TimeZoneOffset = c.getInt(c.getColumnIndex("time_zone"));
 
                         // Each transaction object repeats the Lingua key of the outer object.
-                        body.append("{\"Lingua\":" + Locale.getDefault().toString().replace("_", "-"));
+                        body.append("{\"Lingua\":\"" + Locale.getDefault().toString().replace("_", "-") + "\"");
 
                         body.append(",\"Installazione\":\"" + c.getString(c.getColumnIndex("installazione")) + "\"");
 
@@ -451,7 +451,7 @@ public void showToast(final String toast)
                         body.append(",\"Minuti\":" + Minuti);
                         body.append(",\"Secondi\":" + Secondi);
                         body.append(",\"Verso\":\"" + Verso + "\"");
-                        body.append(",\"Soggetto\":" + Soggetto);
+                        body.append(",\"Soggetto\":\"" + Soggetto.replace("\"", "") + "\"");
                         body.append(",\"Codice\":\"" + Codice + "\"");
                         body.append(",\"Nota\":\"" + Nota + "\"");
                         body.append(",\"Voce\":\"" + Voce + "\"");
@@ -467,8 +467,8 @@ public void showToast(final String toast)
                     body.deleteCharAt(body.length() - 1);
                     // Continuing the two-row example, removing the last character leaves
                     // "{...},{...}", and "]}" then closes the array and the outer object.
-                    body.append("]}");
                 }
+                body.append("]}");
 
                 sendEmail(body.toString());
 
@@ -477,8 +477,6 @@ public void showToast(final String toast)
             {
                 backupError = true;
             }
-
-            db.close();
 
             return true;
         }
@@ -504,8 +502,6 @@ public void showToast(final String toast)
                     progressBackup.dismiss();
                     progressBackup = null;
                 }
-
-            db.close();
 
         }
 
