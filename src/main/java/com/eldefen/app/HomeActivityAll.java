@@ -2125,11 +2125,13 @@ public class HomeActivityAll extends AppCompatActivity implements
 
 
     /**
-     * Logout deletes every local table (authorizations, approvals, clockings, registry,
-     * notifications) and refreshes the configuration. It then stops the status loop and timers,
-     * unregisters GCM, stops ServiceMain and returns to PreActivity.
+     * Logout tells the server (while the identity is still stored), deletes every local table
+     * (authorizations, approvals, clockings, registry, notifications) and refreshes the
+     * configuration. It then stops the status loop and timers, unregisters GCM, stops ServiceMain
+     * and returns to PreActivity.
      */
     public void executeLogout() {
+        ((AppController) getApplication()).logout();
         MyDatabase db = new MyDatabase(getApplicationContext());
         // The database is opened only if it is not already open.
         if (!db.isDBOpen())
