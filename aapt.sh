@@ -14,7 +14,7 @@ for aar in target/aars/*.aar; do
   out=target/classes
   case "$name" in
     monitor) out=target/test-classes ;;
-    support-compat) ;;  # classes only: its resources are androidx core's
+    support-compat|recyclerview-v7) ;;  # classes only: their resources are androidx core's and recyclerview's
     *) if [ -d "$d/res" ]; then
          res+=(-S "$d/res")
          pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -47,12 +47,14 @@ public class EldefenDecoderQr extends AppCompatActivity implements QRCodeReaderV
     public String tmbFromHome;
     public String accFromHome;
     public String tipoFromHome;
+    public double tmpFromHome;
+    public String trasfertaFromHome;
     public boolean validation;
 
     private QRCodeReaderView qrCodeReaderView;
     /**
-     * Set while an error dialog is open. Each dialog's dismiss listener clears it, which lets
-     * scanning resume.
+     * Set while an error dialog is open, and for good once Map is opened. Each dialog's dismiss
+     * listener clears it, which lets scanning resume.
      */
     private boolean readerBlock = false;
 
@@ -69,6 +71,8 @@ public class EldefenDecoderQr extends AppCompatActivity implements QRCodeReaderV
         noteFromHome = b.getString("note");
         accFromHome = b.getString("acc");
         tipoFromHome = b.getString("tipo");
+        tmpFromHome = b.getDouble("tmp");
+        trasfertaFromHome = b.getString("tra");
         // getBoolean yields false when the key is absent, so callers that omit it get the
         // unvalidated path.
         validation = b.getBoolean("validation");
@@ -136,7 +140,7 @@ public class EldefenDecoderQr extends AppCompatActivity implements QRCodeReaderV
     public void onQRCodeRead(String text, PointF[] points)
     {
         // Decoding runs continuously, so this callback can fire many times for one code. The flag
-        // stops a second dialog or a second Map launch from starting while a dialog is shown.
+        // stops a second dialog while a dialog is shown, and a second Map launch once Map opens.
         if (!readerBlock)
         {
             if (validation)
@@ -228,6 +232,8 @@ public class EldefenDecoderQr extends AppCompatActivity implements QRCodeReaderV
                 bundle.putString("note", noteFromHome);
                 bundle.putString("acc", accFromHome);
                 bundle.putString("tipo", tipoFromHome);
+                bundle.putDouble("tmp", tmpFromHome);
+                bundle.putString("tra", trasfertaFromHome);
                 // A code with no terminal closes the scanner without opening Map, so the clock
                 // action is dropped without a message.
                 String idTerminale = jsonData.getTerminale();
@@ -238,6 +244,7 @@ public class EldefenDecoderQr extends AppCompatActivity implements QRCodeReaderV
                         // termcode is added only here. The unvalidated path never sets it.
                         bundle.putString("termcode", idTerminale);
                         intent_map.putExtras(bundle);
+                        readerBlock = true;
                         startActivity(intent_map);
                         finish();
                     }
@@ -262,6 +269,8 @@ public class EldefenDecoderQr extends AppCompatActivity implements QRCodeReaderV
                 bundle.putString("note", noteFromHome);
                 bundle.putString("acc", accFromHome);
                 bundle.putString("tipo", tipoFromHome);
+                bundle.putDouble("tmp", tmpFromHome);
+                bundle.putString("tra", trasfertaFromHome);
                 try
                 {
                     if(text != null && !text.isEmpty())
@@ -270,6 +279,7 @@ public class EldefenDecoderQr extends AppCompatActivity implements QRCodeReaderV
                         // typed note does not reach Map in this mode.
                         bundle.putString("note", text);
                         intent_map.putExtras(bundle);
+                        readerBlock = true;
                         startActivity(intent_map);
                         finish();
                     }

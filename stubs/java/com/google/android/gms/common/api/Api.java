@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.google.android.gms.common.api.Api (Play services base): names a service that a
+ * GoogleApiClient is to connect to.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for com.google.android.gms.maps.CameraUpdate (Play services maps): where the camera is
+ * to look, a target and a zoom level.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    private final LatLng target;
+    private final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public LatLng getTarget() { return target; }
+    public float getZoom() { return zoom; }
+}
