@@ -9,13 +9,15 @@ import com.eldefen.app.api.ConfigurationAPI;
 import com.eldefen.app.database.MyDatabase;
 import com.eldefen.app.providers.CommonSharedPrefSource;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
 /**
- * Test support: the stand-in server (stubs/server) started once per test JVM with the settings
+ * Test support: the stand-in server (stubs/server), started afresh for each test with the settings
  * pointing the app at it, a device registered as one person of its data file, and waiting for
  * answers that arrive on the main looper.
  */
@@ -25,18 +27,24 @@ public final class StandIn {
     public static final String GIULIA = "giulia.bianchi@officinerossi.it";
 
     private static StandInServer server;
+    private static Object application;
 
+    /** The stand-in of this test: each test (a new Application) gets a fresh one. */
     public static synchronized StandInServer server() throws IOException {
-        if (server == null) {
+        if (server == null || application != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
             server = StandInServer.start(0, "stubs/server/data.json");
-            System.setProperty("eldefen.api", server.url());
-            System.setProperty("eldefen.auth", server.url());
-            System.setProperty("eldefen.log", server.url() + "TabletError/");
+            application = RuntimeEnvironment.getApplication();
+            // The app's singletons outlive a test's Application: start each test without them.
+            clearStatic(ConfigurationAPI.class);
+            clearStatic(CommonSharedPrefSource.class);
         }
-        // The app's singletons outlive a test's Application: start each test without them.
-        clearStatic(ConfigurationAPI.class);
-        clearStatic(CommonSharedPrefSource.class);
-        server.setRefuseClockings(null);
+        // Each Robolectric sandbox has its own StandIn: point the settings at this one.
+        System.setProperty("eldefen.api", server.url());
+        System.setProperty("eldefen.auth", server.url());
+        System.setProperty("eldefen.log", server.url() + "TabletError/");
         return server;
     }
 
