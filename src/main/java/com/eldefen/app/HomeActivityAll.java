@@ -989,9 +989,10 @@ public class HomeActivityAll extends AppCompatActivity implements
             try {
                 if (profilo.GeoIgnore==0) {
                     if (geoAllowed == 1) {
-                        // The last location is read only while the client is connected.
-                        // onLocationChanged does not feed mCurrentLocation.
-                        if (mGoogleApiClient.isConnected()) {
+                        // The last location is read only while the client is connected and has
+                        // one (none before a first fix). onLocationChanged does not feed
+                        // mCurrentLocation.
+                        if (mGoogleApiClient.isConnected() && LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null) {
                             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
                             // While the flag is already true it is not recomputed here. Only
