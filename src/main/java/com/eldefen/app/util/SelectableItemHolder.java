@@ -13,7 +13,8 @@ import com.unnamed.b.atv.model.TreeNode;
 
 /**
  * Tree node of a unit without sub-units: label and, in selection mode, a check box for selectable
- * units. As in SelectableHeaderHolder, the node is marked selectable or not when its view is made.
+ * units. The node is marked selectable or not when its view is made, so units that may not be
+ * chosen never count in AndroidTreeView.getSelected, even after selectAll.
  */
 public class SelectableItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolder.IconTreeItem> {
 
@@ -27,8 +28,12 @@ public class SelectableItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeIt
 
     @Override
     public View createNodeView(final TreeNode node, IconTreeItemHolder.IconTreeItem value) {
+        return createNodeView(node, value, R.layout.layout_selectable_item);
+    }
+
+    protected View createNodeView(final TreeNode node, IconTreeItemHolder.IconTreeItem value, int layout) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(R.layout.layout_selectable_item, null, false);
+        final View view = inflater.inflate(layout, null, false);
         node.setSelectable(selectable);
 
         TextView tvValue = (TextView) view.findViewById(R.id.node_value);
