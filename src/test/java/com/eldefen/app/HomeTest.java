@@ -129,14 +129,19 @@ public class HomeTest {
         assertEquals(45.4642, home.lastLatitude, 1e-6);
     }
 
+    /** Types the note in Home's note dialog and confirms it. */
+    private static String writeNote(HomeActivityAll home, String note) {
+        home.findViewById(R.id.button_note).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(note);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        return note;
+    }
+
     @Test
     public void noteDialogKeepsTheWholeNoteAndShowsItsStart() throws Exception {
         HomeActivityAll home = openHome(StandIn.MARIO);
-        home.findViewById(R.id.button_note).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String note = "Consegna materiale al cantiere di via Roma";
-        ((EditText) shadowOf(dialog).getView()).setText(note);
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        String note = writeNote(home, "Consegna materiale al cantiere di via Roma");
         assertEquals("Consegna materiale a...", text(home, R.id.note_text));
         assertEquals(note, home.noteSaved);
     }
@@ -160,11 +165,7 @@ public class HomeTest {
     @Test
     public void clockingInOnlineGoesThroughTheMapToTheServer() throws Exception {
         HomeActivityAll home = openHome(StandIn.MARIO);
-        home.findViewById(R.id.button_note).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String note = "Consegna materiale al cantiere di via Roma";
-        ((EditText) shadowOf(dialog).getView()).setText(note);
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        String note = writeNote(home, "Consegna materiale al cantiere di via Roma");
         giveLocation(45.4642, 9.1900, 12.5f);
         int before = StandIn.server().clockings().size();
 
