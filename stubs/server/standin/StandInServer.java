@@ -17,20 +17,23 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Serves the paths of /work/shared/API.md (all POST) from the data file plus what it receives.
+ * Serves the paths the app calls (all POST), listed below and in PATHS, from the data file plus
+ * what it receives.
  * Choices where the app's code does not fix the reply:
  * - Identity: the caller is the person whose s/Soggetto matches; p/Profilo and
  *   imp/Impianto/Installazione must match too when given.
- * - P-HISTORY: the caller's clockings (same Soggetto and Installazione). IdStatoApprovazione 2
- *   ("Approvata") for a clocking received online (api/AppServiceTimbra/), 0 ("In attesa") for one
- *   received through api/AppServiceTimbraOffline/.
- * - R-PRESENT stamps (the person's clockings at the caller's plant on the day of dt, up to its
- *   minute): "s" = seconds since midnight, "m" = "HH:mm", "sg" = 1-based position of the stamp in
- *   that day, "i" = clocking id (1-based order of arrival), "tr" = false. Soggetto "id" = the
- *   person's profile id, "isp" = the last stamp is "E". An empty "uo" list means every unit.
- * - R-PRESENT "md": the app only forwards an unlabelled switch (PrePresentiAssentiActivity "check",
- *   off by default; its label lives in the missing layout). Read here as "1" = only the people
- *   present at dt, "0" = everybody of the chosen units, present or absent (the default view).
+ * - api/AppServiceGetElencoTimbrature: the caller's clockings (same Soggetto and Installazione).
+ *   IdStatoApprovazione 2 ("Approvata") for a clocking received online (api/AppServiceTimbra/),
+ *   0 ("In attesa") for one received through api/AppServiceTimbraOffline/.
+ * - v2/PresentiAssenti/PresentiAssenti stamps (the person's clockings at the caller's plant on the
+ *   day of dt, up to its minute): "s" = seconds since midnight, "m" = "HH:mm", "sg" = 1-based
+ *   position of the stamp in that day, "i" = clocking id (1-based order of arrival), "tr" = false.
+ *   Soggetto "id" = the person's profile id, "isp" = the last stamp is "E". An empty "uo" list
+ *   means every unit.
+ * - v2/PresentiAssenti/PresentiAssenti "md": the app only forwards an unlabelled switch
+ *   (PrePresentiAssentiActivity "check", off by default; its label lives in the missing layout).
+ *   Read here as "1" = only the people present at dt, "0" = everybody of the chosen units,
+ *   present or absent (the default view).
  * - Request states (stId): 0 pending, 1 approved, 2 cancelled, 3 refused. A request with isa=true
  *   and stId 0 is an approved request whose cancellation awaits a decision.
  * - Unknown caller on an envelope path: HTTP 200, statusCode 403. Decision paths (where the app

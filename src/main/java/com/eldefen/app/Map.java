@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
@@ -492,9 +493,9 @@ public class Map extends AppCompatActivity {
     }
 
     /**
-     * Stores the punch with flag 0 but otherwise the same values as TimbraOnline, then closes the
-     * screen. It is used for "OFF" punches and when the user accepts the offline fallback after a
-     * failed upload.
+     * Stores the punch with flag 0 but otherwise the same values as TimbraOnline, then opens the
+     * offline notice for it and closes the screen. It is used for "OFF" punches and when the user
+     * accepts the offline fallback after a failed upload.
      */
     public void TimbraOffline() {
         MyDatabase mDatabase = new MyDatabase(getApplicationContext());
@@ -507,6 +508,7 @@ public class Map extends AppCompatActivity {
                 Double.valueOf(latFromHome),
                 Double.valueOf(accFromHome), 0, Math.round(offset_hour), Math.round(offset_min), addressText, causale, termCode, dtFromHome);
         mDatabase.close();
+        startActivity(new Intent(getApplicationContext(), Offline.class).putExtra("tmb", tmbFromHome));
         finish();
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
     }

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -176,22 +175,6 @@ public class ClockingScreensTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("OR01|REG|5521", shadowOf(scanner).getResultIntent().getStringExtra("fromQReader"));
-    }
-
-    private static String exitAt(Calendar time) {
-        return String.format("Uscita: %02d:%02d", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
-    }
-
-    @Test
-    public void theOfflineScreenShowsTheExitAndClosesOnChiudi() {
-        String before = exitAt(Calendar.getInstance());
-        Offline offline = Robolectric.buildActivity(Offline.class, new Intent(app, Offline.class).putExtra("tmb", "U")).setup().get();
-        String after = exitAt(Calendar.getInstance());
-
-        String shown = ((TextView) offline.findViewById(R.id.timbraturaText)).getText().toString();
-        assertTrue(shown, shown.equals(before) || shown.equals(after));
-        offline.findViewById(R.id.chiudi).performClick();
-        assertTrue(offline.isFinishing());
     }
 
     @Test

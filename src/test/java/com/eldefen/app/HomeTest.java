@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 /** The home screen of a registered device: status, note, drawer, logout and push notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,8 +185,12 @@ public class HomeTest {
         assertFalse(sent.get("offline").getAsBoolean());
     }
 
+    private static String exitAt(Calendar time) {
+        return String.format("Uscita: %02d:%02d", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+    }
+
     @Test
-    public void clockingOutOfflineIsQueuedThenSentByTheService() throws Exception {
+    public void clockingOutOfflineShowsTheNoticeIsQueuedThenSentByTheService() throws Exception {
         // Paolo Verdi of data.json: his profile allows offline clocking only
         StandIn.register(app, PAOLO, "OR03", "PRF-1005", "SGT-7E2B18", "553107");
         HomeActivityAll home = openHome(PAOLO);
@@ -199,8 +204,18 @@ public class HomeTest {
         Intent toMap = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals("OFF", toMap.getStringExtra("tipo"));
         Map map = Robolectric.buildActivity(Map.class, toMap).setup().get();
+        shadowOf(app).clearNextStartedActivities(); // Home's start of Map
         map.findViewById(R.id.accept_location_button).performClick();
         assertTrue(map.isFinishing());
+        Intent toNotice = shadowOf(app).getNextStartedActivity();
+        assertEquals(Offline.class.getName(), toNotice.getComponent().getClassName());
+        String now = exitAt(Calendar.getInstance());
+        Offline notice = Robolectric.buildActivity(Offline.class, toNotice).setup().get();
+        String shown = ((TextView) notice.findViewById(R.id.timbraturaText)).getText().toString();
+        assertTrue(shown, shown.equals(now) || shown.equals(exitAt(Calendar.getInstance())));
+        assertEquals(1f, notice.findViewById(R.id.textViewRed).getAlpha(), 0f); // no network
+        notice.findViewById(R.id.chiudi).performClick();
+        assertTrue(notice.isFinishing());
         shadowOf(home).receiveResult(toMap, Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.alert_exclamation).getVisibility());
 

@@ -174,7 +174,7 @@ public class MapConfirmationTest {
     }
 
     @Test
-    public void offlineStoresTheClockingUnsent() throws Exception {
+    public void offlineStoresTheClockingUnsentAndShowsTheEntryNotice() throws Exception {
         register(StandIn.MARIO, "PRF-1001", "SGT-4F7A21", "482913");
         Map map = start("E", "OFF");
         assertEquals(View.VISIBLE, map.findViewById(R.id.richiestatext).getVisibility());
@@ -183,5 +183,8 @@ public class MapConfirmationTest {
         assertEquals(Collections.singletonList(0), stored());
         assertTrue(map.isFinishing());
         assertTrue(StandIn.server().clockings().isEmpty());
+        Offline notice = Robolectric.buildActivity(Offline.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        String shown = ((TextView) notice.findViewById(R.id.timbraturaText)).getText().toString();
+        assertTrue(shown, shown.startsWith(app.getString(R.string.infomap_entrata) + ": "));
     }
 }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.eldefen.app.api.ConfigurationAPI;
+import com.eldefen.app.api.service.EldefenAuthServiceBinder;
 import com.eldefen.app.database.MyDatabase;
 
 import org.junit.Before;
@@ -110,10 +116,10 @@ public class RegistrationTest {
         assertEquals("No Spaces Allowed", ((EditText) fra.findViewById(R.id.email_text)).getError().toString());
     }
 
-    @Test
-    public void emailThenTypedActivationCodeRegistersAndOpensHome() throws Exception {
+    /** From the launcher: the e-mail step, then the activation code typed on the next screen; its answer. */
+    private static SweetAlertDialog registerByEmail(String email, String code) throws Exception {
         Activity fra = launch(new Intent());
-        fillStepOne(fra, StandIn.MARIO);
+        fillStepOne(fra, email);
         fra.findViewById(R.id.button_attiva_first).performClick();
         SweetAlertDialog step1 = sweetResult();
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, step1.getAlertType());
@@ -121,10 +127,15 @@ public class RegistrationTest {
 
         Activity sra = follow();
         assertTrue(sra instanceof SecondRegistrationActivity);
-        assertEquals(StandIn.MARIO, ((EditText) sra.findViewById(R.id.email_text)).getText().toString());
-        ((EditText) sra.findViewById(R.id.codice_attivazione)).setText("482913");
+        assertEquals(email, ((EditText) sra.findViewById(R.id.email_text)).getText().toString());
+        ((EditText) sra.findViewById(R.id.codice_attivazione)).setText(code);
         sra.findViewById(R.id.verifica).performClick();
-        SweetAlertDialog step2 = sweetResult();
+        return sweetResult();
+    }
+
+    @Test
+    public void emailThenTypedActivationCodeRegistersAndOpensHome() throws Exception {
+        SweetAlertDialog step2 = registerByEmail(StandIn.MARIO, "482913");
         assertEquals(app.getString(R.string.infomap_registrazione_success), step2.getContentText());
         confirm(step2);
         assertEquals("SGT-4F7A21", ConfigurationAPI.getInstance(app).codice_autorizzazione);
@@ -134,6 +145,34 @@ public class RegistrationTest {
         Activity home = follow();
         assertTrue(pre.isFinishing());
         assertTrue(home instanceof HomeActivityAll);
+    }
+
+    @Test
+    public void addingAnAccountFromTheSettingsAddsTheRegisteredPerson() throws Exception {
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        assertEquals(EldefenAuthServiceBinder.class.getName(), app.getPackageManager().resolveService(bind, 0).serviceInfo.name);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.buildService(EldefenAuthServiceBinder.class, bind).create().get().onBind(bind));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER); // the system's, which binds it
+        Bundle[] answer = new Bundle[1];
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle result) { answer[0] = result; }
+            public void onRequestContinued() { }
+            public void onError(int code, String message) { throw new AssertionError(message); }
+        };
+        String type = app.getString(R.string.eldefen);
+
+        authenticator.addAccount(response, type, null, null, new Bundle()); // a new install
+        Intent launcher = answer[0].getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(PreActivity.class.getName(), launcher.getComponent().getClassName());
+
+        confirm(registerByEmail(StandIn.MARIO, "482913"));
+        authenticator.addAccount(response, type, null, null, new Bundle());
+        assertEquals(StandIn.MARIO, answer[0].getString(AccountManager.KEY_ACCOUNT_NAME));
+        Account[] accounts = AccountManager.get(app).getAccountsByType(type);
+        assertEquals(1, accounts.length);
+        assertEquals(StandIn.MARIO, accounts[0].name);
+        assertTrue(app.isAccountRegistered("482913"));
     }
 
     @Test

@@ -7,13 +7,16 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.eldefen.app.R;
+import com.eldefen.app.api.ConfigurationAPI;
 
 /**
  * Authenticator of the account type R.string.eldefen, bound by the system through
- * EldefenAuthServiceBinder. Adding an account opens the app's launcher screen (registration); the
- * stored password of an account is its token.
+ * EldefenAuthServiceBinder. Adding an account on a registered device adds the registered person's
+ * account (name: the e-mail, password: the activation code, as AppController.isAccountRegistered
+ * compares it); on a device not registered it opens the app's launcher screen (registration).
  */
 public class EldefenAuthenticator extends AbstractAccountAuthenticator {
 
@@ -32,6 +35,16 @@ public class EldefenAuthenticator extends AbstractAccountAuthenticator {
     @Override
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
                              String[] requiredFeatures, Bundle options) {
+        ConfigurationAPI conf = ConfigurationAPI.getInstance(mContext);
+        conf.Refresh();
+        if (!TextUtils.isEmpty(conf.email) && conf.confermata != -1) {
+            Account account = new Account(conf.email, mContext.getString(R.string.eldefen));
+            AccountManager.get(mContext).addAccountExplicitly(account, conf.codice_email, null);
+            Bundle bundle = new Bundle();
+            bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+            bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+            return bundle;
+        }
         Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         Bundle bundle = new Bundle();
@@ -41,7 +54,7 @@ public class EldefenAuthenticator extends AbstractAccountAuthenticator {
 
     @Override
     public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
-        return null;
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -62,7 +75,7 @@ public class EldefenAuthenticator extends AbstractAccountAuthenticator {
     @Override
     public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType,
                                     Bundle options) {
-        return null;
+        throw new UnsupportedOperationException();
     }
 
     @Override
