@@ -55,12 +55,13 @@ public class ApprovazioneRichiesteActivity extends DotStepper {
 
 		addStep(mSecondFragment);
 
+		super.onCreate(savedInstanceState);
+
+		// The stepper's layout exists only after super.onCreate, so the next button is looked up here.
 		mNext = (TextView)findViewById(R.id.stepNext);
 
 		// Public alias of mNext so other classes can reach the next button.
 		mNextText = mNext;
-
-		super.onCreate(savedInstanceState);
 
 	}
 

@@ -5,7 +5,7 @@
  * Callback. The callback parses the JSON result with Gson and writes the returned fields into
  * MyDatabase under the row ID that ConfigurationAPI reports. The email path then opens
  * SecondRegistrationActivity. The account and QR paths also fetch the full profile and either open
- * PreActivity or show an authorization error.
+ * PreActivity or show an authorization error, or a server error when the profile does not arrive.
  */
 package com.eldefen.app;
 
@@ -719,8 +719,8 @@ public class FirstRegistrationActivity extends AppCompatActivity {
 
                             MyDatabase db = new MyDatabase(getApplicationContext());
                             db.open();
-                            // The database opened here stays open across the second request; only
-                            // the -2 branch and the 0, 1 or 2 branch of that callback close it.
+                            // The database opened here stays open across the second request; the
+                            // -2 branch, the 0, 1 or 2 branch and a failed fetch close it.
                             int ID = ConfigurationAPI.getInstance(getApplicationContext()).ID;
                             db.updateAutorizzazioneWithValueAndKey("email", loginProfilo.getM(), String.valueOf(ID));
                             db.updateAutorizzazioneWithValueAndKey("impianto", loginProfilo.getImp(), String.valueOf(ID));
@@ -797,12 +797,19 @@ public class FirstRegistrationActivity extends AppCompatActivity {
                                                 }
                                             });
                                         }
+                                    } else {
+                                        onFailure(call, null);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call call, Throwable t) {
-
+                                    // The profile did not arrive: the database is closed and the
+                                    // progress dialog becomes an error whose confirm closes it.
+                                    db.close();
+                                    alertTimb.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                                    alertTimb.setTitleText("Error!");
+                                    alertTimb.setContentText(getResources().getString(R.string.infomap_problem_server));
                                 }
                             });
 
@@ -899,7 +906,7 @@ public class FirstRegistrationActivity extends AppCompatActivity {
                                             LoginProfilo loginProfilo = gson.fromJson(r.getResult().getResponse(), LoginProfilo.class);
 
                                             // As in the account path, the database stays open here
-                                            // until one of the Confermata branches closes it.
+                                            // until a Confermata branch or a failed fetch closes it.
                                             MyDatabase db = new MyDatabase(getApplicationContext());
                                             db.open();
                                             int ID = ConfigurationAPI.getInstance(getApplicationContext()).ID;
@@ -965,12 +972,19 @@ public class FirstRegistrationActivity extends AppCompatActivity {
                                                                 }
                                                             });
                                                         }
+                                                    } else {
+                                                        onFailure(call, null);
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onFailure(Call call, Throwable t) {
-
+                                                    // As in the account path: close the database
+                                                    // and show the error.
+                                                    db.close();
+                                                    alertTimb.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                                                    alertTimb.setTitleText("Error!");
+                                                    alertTimb.setContentText(getResources().getString(R.string.infomap_problem_server));
                                                 }
                                             });
 

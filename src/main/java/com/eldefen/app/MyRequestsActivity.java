@@ -146,8 +146,11 @@ public class MyRequestsActivity extends AppCompatActivity {
                         }
                     }, 1000);
                 }
-                // Reached on success and on an unsuccessful HTTP status; in the latter case
-                // loadContent is never called and the list stays unbound.
+                else {
+                    // An unsuccessful HTTP status ends like a network failure: the error dialog.
+                    onFailure(call, null);
+                    return;
+                }
                 if(alertTimb!=null)
                     alertTimb.dismissWithAnimation();
             }
@@ -158,15 +161,15 @@ public class MyRequestsActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
 
                     public void run() {
-                        // After one second the progress dialog becomes an error dialog with an
-                        // empty confirm action, and no list is loaded.
+                        // After one second the progress dialog becomes an error dialog whose
+                        // confirm closes it, and no list is loaded.
                         alertTimb.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         alertTimb.setTitleText("Error!");
                         alertTimb.setContentText("");
                         alertTimb.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-
+                                sweetAlertDialog.dismissWithAnimation();
                             }
                         });
                     }
@@ -293,8 +296,9 @@ public class MyRequestsActivity extends AppCompatActivity {
                                         break;
                                     case R.id.rimuovi:
                                         // Sends -1, the value onCreateOptionsMenu reads as
-                                        // unfiltered.
-                                        mAdapter.notifyWithDataInt(-1);
+                                        // unfiltered; without an adapter there is no filter to remove.
+                                        if(mAdapter != null)
+                                            mAdapter.notifyWithDataInt(-1);
                                         break;
                                 }
                                 dialog.dismiss();
@@ -380,7 +384,8 @@ public class MyRequestsActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String strName = arrayAdapter.getItem(which);
-                mAdapter.notifyWithDataString(strName);
+                if(mAdapter != null)
+                    mAdapter.notifyWithDataString(strName);
                 dialog.dismiss();
                 invalidateOptionsMenu();
             }

@@ -316,6 +316,7 @@ public class NotificationActivity extends AppCompatActivity {
                 });
             }
 
+            cursor.close();
             // Always returns true, even after an exception.
             return true;
         }

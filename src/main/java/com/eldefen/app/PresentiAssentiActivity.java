@@ -102,8 +102,8 @@ public class PresentiAssentiActivity extends AppCompatActivity {
         // requestWindowFeature must run before setContentView, so it comes first here.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        // The database stays open for the activity's lifetime; NotificationFromDb and the
-        // long-press delete use this same instance.
+        // The database stays open for the activity's lifetime, until onDestroy; NotificationFromDb
+        // and the long-press delete use this same instance.
         db = new MyDatabase(getApplicationContext());
         db.open();
         firstAutorizzazione = db.getAutorizzazione();
@@ -362,6 +362,13 @@ public class PresentiAssentiActivity extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	protected void onDestroy() {
+		firstAutorizzazione.close();
+		db.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * Labels get spaces space characters plus one more before the unit name, and each nested level
 	 * adds 3. Children of a top-level unit (spaces 3) show 4 leading spaces, their children 7, and
@@ -515,6 +522,9 @@ public class PresentiAssentiActivity extends AppCompatActivity {
 				});
 				return true;
 
+			}
+			finally {
+				cursor.close();
 			}
 			return true;
 		}

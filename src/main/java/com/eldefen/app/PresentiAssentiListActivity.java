@@ -4,7 +4,8 @@
  * bar and issues the request through AppController. It then parses the JSON payload the controller
  * has stored into a SoggettoArray and hands it to the sticky-header RecyclerView adapter. A
  * SweetAlertDialog covers every load, and pull-to-refresh repeats the same request. On a network
- * failure the dialog turns into an error dialog whose confirm button closes the screen.
+ * failure or an unsuccessful answer the dialog turns into an error dialog whose confirm button
+ * closes the screen.
  */
 package com.eldefen.app;
 
@@ -54,10 +55,10 @@ public class PresentiAssentiListActivity extends AppCompatActivity {
         public ProgressDialog progressBackup;
 
     /**
-     * Boxed flag read from the "check" extra; every request, the first one and each refresh, sends
-     * it as "1" when true and "0" when false.
+     * Boxed flag read from the "check" extra, false without extras; every request, the first one
+     * and each refresh, sends it as "1" when true and "0" when false.
      */
-    private Boolean check;
+    private Boolean check = false;
     public String codice_autorizzazione;
     public String impianto;
     public TableLayout table;
@@ -171,6 +172,9 @@ public class PresentiAssentiListActivity extends AppCompatActivity {
                                     }
                                 }, 1000);
 
+                    } else {
+                        // An unsuccessful HTTP status ends like a network failure.
+                        onFailure(call, null);
                     }
                 }
 
@@ -261,6 +265,8 @@ public class PresentiAssentiListActivity extends AppCompatActivity {
 
                                             }
                                         }, 1000);
+                            } else {
+                                onFailure(call, null);
                             }
                         }
 

@@ -81,7 +81,7 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The database is opened with the application context, so it is not bound to this activity
-        // instance.
+        // instance; onDestroy closes it.
         db = new MyDatabase(this.getApplicationContext());
         db.open();
         setContentView(R.layout.profile_activity);
@@ -379,6 +379,12 @@ public class ProfileActivity extends AppCompatActivity {
             }
 
             return super.onOptionsItemSelected(item);
+        }
+
+        @Override
+        protected void onDestroy() {
+            db.close();
+            super.onDestroy();
         }
 
     }

@@ -49,6 +49,7 @@ public class SecondRegistrationActivity extends AppCompatActivity {
 	public boolean DEBUG = false;
 	private ProgressDialog progressGet;
 	public Cursor firstAutorizzazione;
+	private MyDatabase db;
 	/**
 	 * This is read once in onCreate and sent with every verification attempt.
 	 */
@@ -78,9 +79,9 @@ public class SecondRegistrationActivity extends AppCompatActivity {
 		email = (EditText) findViewById(R.id.email_text);
 		codice = (EditText) findViewById(R.id.codice_attivazione);
 
-		// This connection stays open for the activity's lifetime and is captured by the resend
-		// listener below.
-		final MyDatabase db = new MyDatabase(getApplicationContext());
+		// This connection stays open for the activity's lifetime, until onDestroy, and is used by
+		// the resend listener below.
+		db = new MyDatabase(getApplicationContext());
 		db.open();
 		firstAutorizzazione = db.getAutorizzazione();
 		// moveToFirst returns false and leaves the cursor unpositioned when there are no
@@ -228,6 +229,13 @@ public class SecondRegistrationActivity extends AppCompatActivity {
 		
 		// set the new intent received as the current intent of our activity
 				setIntent(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		firstAutorizzazione.close();
+		db.close();
+		super.onDestroy();
 	}
 
 	/**

@@ -123,6 +123,23 @@ public class PresentiAssentiTest {
     }
 
     @Test
+    public void listOpenedWithoutExtrasOnAnUnsuccessfulAnswerShowsTheErrorThatClosesIt() throws Exception {
+        UO unit = new UO();
+        unit.eid = "UO-AMM";
+        app.setSelectedUO(Arrays.asList(unit));
+        System.setProperty("eldefen.api", StandIn.server().url() + "missing/");
+        PresentiAssentiListActivity list = Robolectric.buildActivity(PresentiAssentiListActivity.class,
+                new Intent(app, PresentiAssentiListActivity.class)).setup().get();
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return list.alertTimb.getAlertType() == SweetAlertDialog.ERROR_TYPE;
+        });
+        assertTrue(list.alertTimb.isShowing());
+        list.alertTimb.findViewById(R.id.confirm_button).performClick();
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
     public void pullToRefreshAsksAgain() throws Exception {
         PresentiAssentiListActivity list = openList("2025-03-04T13:00:00.000", "UO-AMM");
         assertEquals(Arrays.asList("Assenti (1)", "Bianchi Giulia", "Amministrazione", "Nessuna timbratura"),

@@ -1,6 +1,7 @@
 package com.eldefen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,5 +229,33 @@ public class RegistrationTest {
         confirm(result);
         assertEquals(PreActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void profileThatDoesNotArriveAfterTheQrOrAccountLoginShowsTheServerError() throws Exception {
+        Activity fra = launch(new Intent());
+        fillStepOne(fra, "");
+        fra.findViewById(R.id.button_login_qr).performClick();
+        Intent scanner = shadowOf(fra).getNextStartedActivityForResult().intent;
+        shadowOf(fra).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("fromQReader", "731560"));
+        System.setProperty("eldefen.api", "http://127.0.0.1:1/"); // the login is sent; the profile fetch finds no server
+        assertServerErrorThatCloses(sweetResult());
+
+        System.setProperty("eldefen.api", StandIn.server().url());
+        app.saveAccount("Mario Rossi", "OR01", "", "482913", "PRF-1001", StandIn.MARIO);
+        fra.findViewById(R.id.button_login_profilo).performClick();
+        RecyclerView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        StandIn.waitFor(() -> accounts.getChildCount() == 1);
+        accounts.getChildAt(0).performClick();
+        System.setProperty("eldefen.api", "http://127.0.0.1:1/");
+        assertServerErrorThatCloses(sweetResult());
+    }
+
+    private static void assertServerErrorThatCloses(SweetAlertDialog result) {
+        assertEquals(SweetAlertDialog.ERROR_TYPE, result.getAlertType());
+        assertEquals(result.getContext().getString(R.string.infomap_problem_server), result.getContentText());
+        confirm(result);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(result.isShowing());
     }
 }

@@ -92,6 +92,19 @@ public class ApprovazioneRichiesteTest {
     }
 
     @Test
+    public void backToThePeopleThenTheNextButtonShowsTheChosenPersonsRequestsAgain() throws Exception {
+        int shown = open("Mario Rossi").getAdapter().getItemCount();
+        activity.onBackPressed();
+        assertTrue(activity.getmFirstFragment().isVisible());
+
+        activity.mNextText.performClick(); // the public alias of the stepper's next button
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getmSecondFragment().isVisible());
+        RecyclerView requests = activity.getmSecondFragment().getView().findViewById(R.id.recyclerView);
+        assertEquals(shown, requests.getAdapter().getItemCount());
+    }
+
+    @Test
     public void approvalIsStoredLeavesTheListAndIsUploadedToApprova() throws Exception {
         RecyclerView requests = open("Mario Rossi");
         int shown = requests.getAdapter().getItemCount();

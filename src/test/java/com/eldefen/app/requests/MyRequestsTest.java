@@ -1,6 +1,7 @@
 package com.eldefen.app.requests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,22 @@ public class MyRequestsTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof SweetAlertDialog && d.isShowing() && none.equals(((SweetAlertDialog) d).getContentText());
         });
+    }
+
+    @Test
+    public void unsuccessfulAnswerShowsTheErrorAndRemovingTheFilterKeepsTheScreen() throws Exception {
+        System.setProperty("eldefen.api", server.url() + "missing/");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyRequestsActivity.class)
+                .putExtra("from", 20250101).putExtra("to", 20251231);
+        MyRequestsActivity activity = Robolectric.buildActivity(MyRequestsActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof SweetAlertDialog && d.isShowing() && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.ERROR_TYPE;
+        });
+
+        chooseFilter(activity, R.id.rimuovi);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
