@@ -223,7 +223,9 @@ public class Map extends AppCompatActivity {
                 // This runs last and turns back on every gesture, including the zoom, tilt and
                 // rotate gestures switched off just above; only the zoom buttons stay disabled.
                 map.getUiSettings().setAllGesturesEnabled(true);
-                zoomOnTimbraturaPlaceWithCoord(latFromHome, lngFromHome, tmbFromHome);
+                // Without a latitude there is nothing to draw; the map is hidden below.
+                if (latFromHome != null)
+                    zoomOnTimbraturaPlaceWithCoord(latFromHome, lngFromHome, tmbFromHome);
             }
         });
         mConfirmButton = (FloatingActionButton) findViewById(R.id.accept_location_button);
@@ -276,7 +278,9 @@ public class Map extends AppCompatActivity {
         addressText = "";
         // Started before addressView is assigned on the next line. The task touches the view only
         // from a runnable posted to the UI thread, which cannot run until onCreate has returned.
-        new SearchForAddress().execute();
+        // Without a latitude there is no address to look up.
+        if (latFromHome != null)
+            new SearchForAddress().execute();
         addressView = (TextView)findViewById(R.id.indirizzoText);
         Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
@@ -289,11 +293,11 @@ public class Map extends AppCompatActivity {
         offset_min = 0;
         // For UTC+5:30 the offsets sum to 19800000 ms, which gives 5.5 as a float and 5 from
         // integer division, so the remainder 0.5 sets offset_min to 30. Only remainders of exactly
-        // 0.25, 0.5 and 0.75 are matched. For UTC-3:30, integer division truncates toward zero to
-        // -3, the remainder is -0.5, and offset_min stays 0.
+        // 0.25, 0.5 and 0.75 are matched, by size. For UTC-3:30, integer division truncates toward
+        // zero to -3 and the remainder -0.5 gives offset_min -30, so both parts add up to -3.5.
         offset_float = (float) ((float) (c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 60000.0 / 60.0);
         offset_hour = ((c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET))/60000/60);
-        offset_min_raw = offset_float-offset_hour;
+        offset_min_raw = Math.abs(offset_float-offset_hour);
         if (offset_min_raw == 0.25f) {
             offset_min = 15;
         } else if (offset_min_raw == 0.50f) {
@@ -301,6 +305,7 @@ public class Map extends AppCompatActivity {
         } else if (offset_min_raw == 0.75f) {
             offset_min = 45;
         }
+        if (offset_float < 0) offset_min = -offset_min;
         TextView timbraturaText = (TextView) findViewById(R.id.timbraturaText);
         if (tmbFromHome.equalsIgnoreCase("E")) {
             // Shows the capture time from the device clock, not the position time, zero-padded by
@@ -495,7 +500,8 @@ public class Map extends AppCompatActivity {
     /**
      * Stores the punch with flag 0 but otherwise the same values as TimbraOnline, then opens the
      * offline notice for it and closes the screen. It is used for "OFF" punches and when the user
-     * accepts the offline fallback after a failed upload.
+     * accepts the offline fallback after a failed upload. Without a position extra the
+     * coordinates are stored as 0, as Home sends them when it has no fix.
      */
     public void TimbraOffline() {
         MyDatabase mDatabase = new MyDatabase(getApplicationContext());
@@ -504,8 +510,8 @@ public class Map extends AppCompatActivity {
                 Locale.getDefault().toString().replace("_", "-"),
                 ConfigurationAPI.getInstance(getApplicationContext()).impianto, ConfigurationAPI.getInstance(getApplicationContext()).codice_autorizzazione, ConfigurationAPI.getInstance(getApplicationContext()).codice_email, year, month, day, hour, minute, second,
                 tmbFromHome, "", noteFromHome,
-                Double.valueOf(lngFromHome),
-                Double.valueOf(latFromHome),
+                lngFromHome == null ? 0 : Double.valueOf(lngFromHome),
+                latFromHome == null ? 0 : Double.valueOf(latFromHome),
                 Double.valueOf(accFromHome), 0, Math.round(offset_hour), Math.round(offset_min), addressText, causale, termCode, dtFromHome);
         mDatabase.close();
         startActivity(new Intent(getApplicationContext(), Offline.class).putExtra("tmb", tmbFromHome));
@@ -598,9 +604,10 @@ public class Map extends AppCompatActivity {
                     TimbraOnline();
                 }
             } catch (Exception e) {
-                // An exception here is only logged, and control reaches the return true below,
-                // which onPostExecute treats as success.
+                // An exception here is logged and reported as a failure, since nothing was
+                // verified or saved.
                 Log.v("Exception", e.toString());
+                return false;
             }
             return true;
         }

@@ -47,8 +47,8 @@ public class RoundedCornerLayout extends FrameLayout {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        // With CLEAR mode, drawing the mask erases the destination wherever the mask is opaque.
-        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        // With DST_OUT mode, drawing the mask erases the destination wherever the mask is opaque.
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
         // ViewGroups skip draw by default when they have no background; clearing this flag makes
         // the overridden draw run.
@@ -63,8 +63,9 @@ public class RoundedCornerLayout extends FrameLayout {
         Canvas bitmapCanvas = new Canvas(bitmap);
         super.draw(bitmapCanvas);
 
-        // The mask is built once, from the canvas size at the first draw, and reused afterwards.
-        if (maskBitmap == null) {
+        // The mask is built from the canvas size at the first draw, and again when that size
+        // changes; otherwise it is reused.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
 

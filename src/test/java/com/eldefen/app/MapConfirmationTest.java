@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** The map confirmation screen, started with the extras Home gives it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,5 +191,64 @@ public class MapConfirmationTest {
         Offline notice = Robolectric.buildActivity(Offline.class, shadowOf(map).getNextStartedActivity()).setup().get();
         String shown = ((TextView) notice.findViewById(R.id.timbraturaText)).getText().toString();
         assertTrue(shown, shown.startsWith(app.getString(R.string.infomap_entrata) + ": "));
+    }
+
+    @Test
+    public void offlineWithoutAPositionStoresTheClockingWithoutCoordinates() throws Exception {
+        register(StandIn.MARIO, "PRF-1001", "SGT-4F7A21", "482913");
+        Intent intent = new Intent(app, Map.class).putExtra("tmp", FIX_TIME).putExtra("tmb", "U")
+                .putExtra("note", "").putExtra("acc", "0.0").putExtra("tipo", "OFF");
+        Map map = Robolectric.buildActivity(Map.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.map).getVisibility());
+        assertTrue(map.map.getMarkers().isEmpty());
+
+        map.findViewById(R.id.accept_location_button).performClick();
+        assertEquals(Collections.singletonList(0), stored());
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void aHalfHourZoneWestOfGreenwichIsStoredWithItsMinutes() throws Exception {
+        register(StandIn.MARIO, "PRF-1001", "SGT-4F7A21", "482913");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Marquesas")); // UTC-9:30, no summer time
+        try {
+            start("E", "OFF").findViewById(R.id.accept_location_button).performClick();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        MyDatabase db = new MyDatabase(app);
+        db.open();
+        Cursor c = db.getAllTimbrature();
+        assertTrue(c.moveToFirst());
+        assertEquals(-9, c.getInt(c.getColumnIndex("time_zone")));
+        assertEquals(-30, c.getInt(c.getColumnIndex("time_zone_min")));
+        c.close();
+        db.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMapIsDrawnWithRoundedCornersAlsoAfterAResize() throws Exception {
+        register(StandIn.MARIO, "PRF-1001", "SGT-4F7A21", "482913");
+        View frame = (View) start("E", "ON").findViewById(R.id.accept_location_button).getParent();
+        int w = frame.getWidth(), h = frame.getHeight();
+        Bitmap shown = draw(frame, w, h);
+        assertEquals(255, Color.alpha(shown.getPixel(w / 2, h / 2))); // the map
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));             // a cut corner
+
+        frame.measure(View.MeasureSpec.makeMeasureSpec(w + 80, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h + 80, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, w + 80, h + 80); // a new size, as after a rotation
+        Bitmap resized = draw(frame, w + 80, h + 80);
+        assertEquals(255, Color.alpha(resized.getPixel(w - 1, h - 1)));
+        assertEquals(0, Color.alpha(resized.getPixel(w + 79, h + 79)));
+    }
+
+    private static Bitmap draw(View view, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
