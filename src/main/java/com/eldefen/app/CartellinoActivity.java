@@ -4,8 +4,10 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -89,8 +91,7 @@ public class CartellinoActivity extends AppCompatActivity {
             @Override
             public void onMonthScroll(Date firstDayOfNewMonth) {
                 mDayOfNewMonth = firstDayOfNewMonth;
-                // Scrolling months always shows the progress bar and refreshes the label for the
-                // new month.
+                // Scrolling months reloads the list and refreshes the label for the new month.
                 doMonthRequest();
             }
         });
@@ -141,12 +142,33 @@ public class CartellinoActivity extends AppCompatActivity {
     }
 
     private void doMonthRequest() {
-        // Nothing in this class hides the progress bar again.
+        // Shown while the month's events are read, hidden once the list has them.
         pbLoading.setVisibility(View.VISIBLE);
         Log.d("Cartellino", "Month was scrolled to: " + mDayOfNewMonth);
         currentMonth = Constants.formatDateForMonth.format(mDayOfNewMonth);
         tvMonth.setText(currentMonth);
-        compactCalendarView.getEventsForMonth(mDayOfNewMonth);
+        final List<Event> events = compactCalendarView.getEventsForMonth(mDayOfNewMonth);
+        // One line per event of the month: its day, then its data.
+        rvDailyEventList.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(android.R.layout.simple_list_item_1, parent, false)) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                Event event = events.get(position);
+                ((TextView) holder.itemView).setText(Constants.formatDateForDay.format(new Date(event.getTimeInMillis()))
+                        + (event.getData() == null ? "" : " " + event.getData()));
+            }
+
+            @Override
+            public int getItemCount() {
+                return events.size();
+            }
+        });
+        pbLoading.setVisibility(View.GONE);
     }
 
     private void setToolbar() {
