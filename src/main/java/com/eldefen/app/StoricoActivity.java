@@ -422,7 +422,7 @@ public void showToast(final String toast)
                         // Each transaction object repeats the Lingua key of the outer object.
                         body.append("{\"Lingua\":\"" + Locale.getDefault().toString().replace("_", "-") + "\"");
 
-                        body.append(",\"Installazione\":\"" + c.getString(c.getColumnIndex("installazione")) + "\"");
+                        body.append(",\"Installazione\":" + JSONObject.quote(c.getString(c.getColumnIndex("installazione"))));
 
                         int Anno = c.getInt(c.getColumnIndex("anno"));
 
@@ -444,20 +444,22 @@ public void showToast(final String toast)
                         String Voce = c.getString(c.getColumnIndex("voce"));
                         String GeoAddress = c.getString(c.getColumnIndex("geoaddress"));
 
+                        // Text values go through JSONObject.quote, so a quote or a line break
+                        // in a note or an address stays valid JSON.
                         body.append(",\"Anno\":" + Anno);
                         body.append(",\"Mese\":" + Mese);
                         body.append(",\"Giorno\":" + Giorno);
                         body.append(",\"Ora\":" + Ora);
                         body.append(",\"Minuti\":" + Minuti);
                         body.append(",\"Secondi\":" + Secondi);
-                        body.append(",\"Verso\":\"" + Verso + "\"");
-                        body.append(",\"Soggetto\":\"" + Soggetto.replace("\"", "") + "\"");
-                        body.append(",\"Codice\":\"" + Codice + "\"");
-                        body.append(",\"Nota\":\"" + Nota + "\"");
-                        body.append(",\"Voce\":\"" + Voce + "\"");
+                        body.append(",\"Verso\":" + JSONObject.quote(Verso));
+                        body.append(",\"Soggetto\":" + JSONObject.quote(Soggetto.replace("\"", "")));
+                        body.append(",\"Codice\":" + JSONObject.quote(Codice));
+                        body.append(",\"Nota\":" + JSONObject.quote(Nota));
+                        body.append(",\"Voce\":" + JSONObject.quote(Voce));
                         body.append(",\"Longitudine\":"+ Longitudine);
                         body.append(",\"Latitudine\":"+ Latitudine);
-                        body.append(",\"GeoAddress\":\""+GeoAddress+"\"");
+                        body.append(",\"GeoAddress\":" + JSONObject.quote(GeoAddress));
                         body.append(",\"TimeZoneOffset\":"+TimeZoneOffset);
                         // Every object ends with "},". With two rows the array reads
                         // "{...},{...}," until the last comma is removed after the loop.

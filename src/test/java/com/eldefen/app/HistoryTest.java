@@ -243,6 +243,24 @@ public class HistoryTest {
         assertEquals(0, uploadState(1));
     }
 
+    @Test
+    public void exportKeepsANoteWithQuotesAndALineBreak() throws Exception {
+        ComponentName mail = new ComponentName("it.example.mail", "it.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        Calendar d = day(1);
+        String note = "Consegna al cantiere \"Nord\"\nturno 2";
+        db.insertTimbraturaToDB("it-IT", "OR01", "SGT-4F7A21", "482913", d.get(Calendar.YEAR), d.get(Calendar.MONTH) + 1,
+                d.get(Calendar.DAY_OF_MONTH), 8, 0, 0, "E", "", note, 12.49, 41.89, 12.7, 0, 1, 0, "Via Roma 1, Roma", "", "", "19700101000000");
+
+        JsonObject row = export(history(true)).getAsJsonArray("Transazioni").get(0).getAsJsonObject();
+        assertEquals(note, row.get("Nota").getAsString());
+        assertEquals("OR01", row.get("Installazione").getAsString());
+    }
+
     /** Runs the export menu and returns the mail text read as strict JSON, checking a mail app can take it. */
     private JsonObject export(StoricoActivity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_export);
