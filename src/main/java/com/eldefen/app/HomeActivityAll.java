@@ -167,11 +167,15 @@ public class HomeActivityAll extends AppCompatActivity implements
     public String noteSaved;
     private TextView accuratezza;
     /**
-     * This is a shared builder that doubles as a one-shot guard. The mock-position warning and the
-     * registration error each build a dialog only while it is null. The logout menu entry also
-     * assigns it, and the shown code never sets it back to null.
+     * The mock-position warning's builder, which doubles as a one-shot guard: the warning is built
+     * only while it is null, and the shown code never sets it back to null.
      */
     private AlertDialog.Builder dialog;
+    /**
+     * The same one-shot guard for the registration error, kept apart so that an earlier mock
+     * warning does not suppress the forced logout.
+     */
+    private AlertDialog.Builder registrationDialog;
     public RelativeLayout myRelativeVisualizza;
 
     public Button NOTE;
@@ -783,6 +787,19 @@ public class HomeActivityAll extends AppCompatActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The status loop and the verification timers end with the screen; after the redirect to
+        // PreActivity or a logout they were never started or are already cancelled.
+        if (mHandler != null)
+            stopRepeatingTask();
+        if (timerCheckUploadTimbrature != null)
+            timerCheckUploadTimbrature.cancel();
+        if (timerPostConnessione != null)
+            timerPostConnessione.cancel();
+    }
+
     /**
      * START events show the upload spinner and STOP events hide it. After either STOP event the
      * pending approvals and clockings are recounted to show or hide the warning icon.
@@ -1099,7 +1116,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                 mLastMockLocation.setLongitude(lng);
 
                 // A fix closer than 1000 m to the saved mock position is treated as mocked. The
-                // warning dialog is shown only while the shared builder field is still null.
+                // warning dialog is shown only while its builder field is still null.
                 if (mCurrentLocation.distanceTo(mLastMockLocation) < 1000) {
                     isMockLocation = true;
 
@@ -2053,21 +2070,21 @@ public class HomeActivityAll extends AppCompatActivity implements
                         public void run() {
 
                             // The session is marked invalid before the dialog, even when the
-                            // dialog is suppressed because the activity is finishing or the shared
-                            // builder is already set.
+                            // dialog is suppressed because the activity is finishing or the
+                            // registration error was already shown.
                             mController.sessionValid = false;
 
-                            if (!((Activity) context).isFinishing() && dialog == null) {
-                                dialog = new AlertDialog.Builder(HomeActivityAll.this);
-                                dialog.setTitle(getResources().getText(R.string.infomap_registrazione_error));
-                                dialog.setMessage(getResources().getText(R.string.infomap_gia_registrato));
-                                dialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+                            if (!((Activity) context).isFinishing() && registrationDialog == null) {
+                                registrationDialog = new AlertDialog.Builder(HomeActivityAll.this);
+                                registrationDialog.setTitle(getResources().getText(R.string.infomap_registrazione_error));
+                                registrationDialog.setMessage(getResources().getText(R.string.infomap_gia_registrato));
+                                registrationDialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         executeLogout();
                                     }
                                 });
-                                dialog.setCancelable(false);
-                                dialog.show();
+                                registrationDialog.setCancelable(false);
+                                registrationDialog.show();
                             }
                          }
                     });
@@ -2380,7 +2397,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                 // before executeLogout.
                 if (profilo.PermettiLogout) {
                     if (PLUtils.internetIsAvailable(getApplicationContext())) {
-                        dialog = new AlertDialog.Builder(HomeActivityAll.this);
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(HomeActivityAll.this);
                         dialog.setTitle(getResources().getText(R.string.infomap_logout));
                         dialog.setMessage(getResources().getText(R.string.infomap_logout_detail));
                         dialog.setPositiveButton(getResources().getString(R.string.infomap_si), new DialogInterface.OnClickListener() {

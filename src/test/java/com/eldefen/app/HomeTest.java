@@ -33,6 +33,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.eldefen.app.api.ConfigurationAPI;
 import com.eldefen.app.api.service.ServiceMain;
+import com.eldefen.app.classes.ProfiloComplete;
 import com.eldefen.app.database.MyDatabase;
 import com.eldefen.app.util.PLUtils;
 import com.google.gson.JsonObject;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -273,6 +275,36 @@ public class HomeTest {
         db.open();
         assertEquals(0, db.getAutorizzazione().getCount());
         db.close();
+    }
+
+    @Test
+    public void aCancelledLogoutDoesNotHideTheForcedLogout() throws Exception {
+        StandIn.register(app, "anna.ferrari@rossilogistica.it", "OR02", "PRF-1004", "SGT-6A1F34", "908342");
+        app.getAggiornamentoAnagrafica(true);
+        StandIn.waitFor(() -> new ProfiloComplete(app).PermettiLogout);
+        HomeActivityAll home = Robolectric.buildActivity(HomeActivityAll.class).setup().get();
+        ((ListView) home.findViewById(R.id.drawer)).performItemClick(null, 13, 0);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        StandIn.waitFor(() -> !app.sessionValid);
+        AlertDialog revoked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.infomap_registrazione_error), shadowOf(revoked).getTitle().toString());
+    }
+
+    @Test
+    public void leavingHomeStopsItsStatusLoopAndRegistrationChecks() throws Exception {
+        StandIn.register(app, "anna.ferrari@rossilogistica.it", "OR02", "PRF-1004", "SGT-6A1F34", "908342");
+        ActivityController<HomeActivityAll> controller = Robolectric.buildActivity(HomeActivityAll.class).setup();
+        ImageView led = controller.get().findViewById(R.id.led_status);
+        controller.pause().stop().destroy(); // back
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        Thread.sleep(1000); // a registration check, had one started, answers meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.reteon, shadowOf(led.getDrawable()).getCreatedFromResId());
+        assertTrue(app.sessionValid);
     }
 
     @Test
