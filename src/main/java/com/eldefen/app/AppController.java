@@ -149,6 +149,8 @@ public class AppController extends MultiDexApplication {
                 }
             }
         }
+        timbraturaCursor.close();
+        myDb.close();
     }
 
     /*
@@ -175,6 +177,8 @@ public class AppController extends MultiDexApplication {
                 }
             }
         }
+        timbraturaCursor.close();
+        myDb.close();
     }
 
     /**
@@ -496,6 +500,7 @@ public class AppController extends MultiDexApplication {
             }
             else {
                 Log.d("abcde", "CURSORE VUOTO DA TASK");
+                cursorTask.close();
             }
         }
         else
@@ -532,6 +537,7 @@ public class AppController extends MultiDexApplication {
             }
             else {
                 Log.d("abcde", "CURSORE VUOTO DA LOGIN");
+                cursorLogin.close();
             }
         }
         else
@@ -568,6 +574,7 @@ public class AppController extends MultiDexApplication {
             }
             else {
                 Log.d("abcde", "CURSORE VUOTO DA TIMEMAP");
+                cursorTimemap.close();
             }
         }
         else
@@ -604,6 +611,7 @@ public class AppController extends MultiDexApplication {
             }
             else {
                 Log.d("abcde", "CURSORE VUOTO DA MOBILE");
+                cursorMobile.close();
             }
         }
         else

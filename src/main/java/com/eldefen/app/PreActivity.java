@@ -125,9 +125,10 @@ public class PreActivity extends AppCompatActivity
     {
         super.onPause();
         // Cancelling and nulling here is what lets onResume restart the delay when the user comes
-        // back.
+        // back; a routing timer already running is cancelled too, since that delay starts it again.
         timerPostConnessioneTemp.cancel();
         timerPostConnessioneTemp = null;
+        if (timerPostConnessione != null) timerPostConnessione.cancel();
     }
 
     public void InitTimerChangeContext()

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.eldefen.app.AppController;
 import com.eldefen.app.StandIn;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -78,6 +80,23 @@ public class CoreJobsTest {
         assertEquals(0, uploadState(1));
         assertEquals(-10, uploadState(2));
         assertEquals(2, uploadState(3));
+    }
+
+    @Test
+    public void resendingMissedClockingsLeavesNoDatabaseOpen() {
+        storeClocking(2026, 1, 5, 2);
+        int open = openDatabases();
+        app.forceMissedTimbratureToSend();
+        assertEquals(0, uploadState(0));
+        assertEquals(open, openDatabases());
+    }
+
+    /** The databases the platform counts as open (SQLiteDatabase's own list, as dumpsys reads it). */
+    private static int openDatabases() {
+        List<SQLiteDatabase> active = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        int open = 0;
+        for (SQLiteDatabase db : active) if (db.isOpen()) open++;
+        return open;
     }
 
     @Test
