@@ -102,21 +102,29 @@ public class MyRequestsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 itemHolder.notaText.setVisibility(View.GONE);
             }
 
-            // Duration and dates are set only when present, and with getDal() null the row keeps
-            // its earlier date text.
+            // Duration and dates are shown only when present; a recycled row is cleared otherwise.
             if (item.getD() != null)
             {
                 itemHolder.durataText.setText(item.getD());
+            }
+            else
+            {
+                itemHolder.durataText.setText("");
             }
 
             if (item.getDal()!= null)
             {
                 itemHolder.dateText.setText(item.getDal()+ " - " + item.getAl());
             }
+            else
+            {
+                itemHolder.dateText.setText("");
+            }
 
 
              // getTp() picks the type icon. 5, 8 and 9 share one drawable, and any unlisted value
-             // hides the icon while keeping its space.
+             // hides the icon while keeping its space; a recycled row shows it again first.
+             itemHolder.imageType.setVisibility(View.VISIBLE);
              switch (item.getTp()) {
                 case 1:
                     itemHolder.imageType.setImageResource(R.drawable.voce);

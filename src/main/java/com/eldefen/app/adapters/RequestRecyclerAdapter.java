@@ -85,6 +85,8 @@ public class RequestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 itemHolder.roundedBack.setBackgroundColor(Color.parseColor("#".concat(item.getCl())));
             }
 
+            // An unlisted type hides the icon; a recycled row shows it again first.
+            itemHolder.imageType.setVisibility(View.VISIBLE);
             switch (item.getTp()) {
                 case 1:
                     itemHolder.imageType.setImageResource(R.drawable.voce);

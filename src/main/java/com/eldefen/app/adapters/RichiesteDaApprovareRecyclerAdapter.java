@@ -96,7 +96,8 @@ public class RichiesteDaApprovareRecyclerAdapter extends RecyclerSwipeAdapter<Re
                 }
             }
 
-        // The cursor is read fully before this close and is not reused afterwards.
+        // The cursor is read fully before these closes and is not reused afterwards.
+        cursAppr.close();
         mydb.close();
     }
 
@@ -119,8 +120,9 @@ public class RichiesteDaApprovareRecyclerAdapter extends RecyclerSwipeAdapter<Re
         final RichiestaDaApprovare richiesta = getItem(position);
         final RichiesteDaApprovareListItemHolder holder = (RichiesteDaApprovareListItemHolder) mHolder;
 
-        // Rows are recycled, so the note input is reset to hidden on every bind.
+        // Rows are recycled, so the note input is reset to hidden and empty on every bind.
         holder.notaApprovazioneLayout.setVisibility(View.GONE);
+        holder.notaEditText.setText("");
 
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
@@ -164,11 +166,13 @@ public class RichiesteDaApprovareRecyclerAdapter extends RecyclerSwipeAdapter<Re
             holder.descriptionText.setText("[" + richiesta.getRc().toUpperCase() + "]");
             holder.titleText.setText(richiesta.getRd().toUpperCase());
 
-            // Only turns the approve buttons blue; nothing turns them back, so a recycled row can
-            // keep the color.
+            // A substitute request turns the approve buttons blue, any other the layout's green.
             if (richiesta.isa()) {
                 holder.mApprovaLeftButton.setBackgroundColor(mContext.getResources().getColor(R.color.approva_blu));
                 holder.mApprovaRightButton.setBackgroundColor(mContext.getResources().getColor(R.color.approva_blu));
+            } else {
+                holder.mApprovaLeftButton.setBackgroundColor(mContext.getResources().getColor(R.color.approva_green));
+                holder.mApprovaRightButton.setBackgroundColor(mContext.getResources().getColor(R.color.approva_green));
             }
 
             if (richiesta.getRnd() != null) {
@@ -191,16 +195,20 @@ public class RichiesteDaApprovareRecyclerAdapter extends RecyclerSwipeAdapter<Re
             } else
                 holder.notaText.setVisibility(View.GONE);
 
-            // Null duration or date leaves the text from a recycled row, since those cases set
-            // nothing.
+            // Null duration or date clears the text a recycled row may hold.
             if (richiesta.getD() != null)
                 holder.durataText.setText(richiesta.getD());
+            else
+                holder.durataText.setText("");
 
             if (richiesta.getDal() != null)
                 holder.dateText.setText(richiesta.getDal() + " - " + richiesta.getAl());
+            else
+                holder.dateText.setText("");
 
-            // Types 5, 8 and 9 share one icon; an unknown type makes the icon INVISIBLE, and the
-            // known cases do not make it visible again.
+            // Types 5, 8 and 9 share one icon; an unknown type makes the icon INVISIBLE, so every
+            // bind first makes it visible again.
+            holder.imageType.setVisibility(View.VISIBLE);
             switch (richiesta.getTp()) {
                 case 1:
                     holder.imageType.setImageResource(R.drawable.voce);

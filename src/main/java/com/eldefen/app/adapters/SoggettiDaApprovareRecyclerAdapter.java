@@ -134,6 +134,7 @@ public class SoggettiDaApprovareRecyclerAdapter extends RecyclerView.Adapter<Rec
                     }
                 }
             }
+            cApp.close();
             db.close();
 
             String richieste = "";

@@ -372,12 +372,12 @@ public class SecondStepFragment extends AbstractStep {
                     toDate1.setAlpha(0.1f);
                     toDate1.setVisibility(View.GONE);
 
-                    // the start date is reset to today and shared as end date
-                    Calendar newDate = fromDateCal;
-                    newDate.set(newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+                    // the end date follows the start date again, on its own calendar
+                    Calendar newDate = Calendar.getInstance();
+                    newDate.set(fromDateCal.get(Calendar.YEAR), fromDateCal.get(Calendar.MONTH), fromDateCal.get(Calendar.DAY_OF_MONTH));
                     updateLabel(toDate1, newDate);
 
-                    String dateS = PLUtils.pad(newCalendar.get(Calendar.YEAR)) + PLUtils.pad(newCalendar.get(Calendar.MONTH) + 1) + PLUtils.pad(newCalendar.get(Calendar.DAY_OF_MONTH));
+                    String dateS = PLUtils.pad(newDate.get(Calendar.YEAR)) + PLUtils.pad(newDate.get(Calendar.MONTH) + 1) + PLUtils.pad(newDate.get(Calendar.DAY_OF_MONTH));
                     toDateCheckInt = Integer.parseInt(dateS);
 
                     to = true;
@@ -394,14 +394,19 @@ public class SecondStepFragment extends AbstractStep {
         newDate.set(Calendar.MONTH, newCalendar.get(Calendar.MONTH));
         newDate.set(Calendar.DAY_OF_MONTH, newCalendar.get(Calendar.DAY_OF_MONTH));
         updateLabel(fromDate1, newDate);
+        // The timbratura date shows no earlier pick: it is picked again, as fromDateCal's day
+        // goes back to today below.
+        mDataTimbratura.setText("");
         String dateS = PLUtils.pad(newCalendar.get(Calendar.YEAR)) + PLUtils.pad(newCalendar.get(Calendar.MONTH) + 1) + PLUtils.pad(newCalendar.get(Calendar.DAY_OF_MONTH));
         fromDateCheckInt = Integer.parseInt(dateS);
         from = true;
 
-        // fromDateCal is only reset to today when no timbratura time has been entered. This keeps
-        // a time that was already set in an earlier visit to this step.
+        // fromDateCal's day goes back to today, as the label and check value do. When a
+        // timbratura time has been entered, the time set in an earlier visit is kept.
         if (mDalleTimbratura.getText().length() == 0)
             fromDateCal = newDate;
+        else
+            fromDateCal.set(newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 
 
         Calendar newDate1 = Calendar.getInstance();
@@ -552,6 +557,7 @@ public class SecondStepFragment extends AbstractStep {
      * card visible. Only type 2 swaps the date card for the timbratura card.
      */
     private void drawCardLayout() {
+        mLogoImage.setVisibility(View.VISIBLE);
         mTimbraturaCard.setVisibility(View.GONE);
         mModalitaCard.setVisibility(View.VISIBLE);
         mDataCard.setVisibility(View.VISIBLE);
@@ -878,10 +884,9 @@ public class SecondStepFragment extends AbstractStep {
 
                                                 Log.e("PL", tree + " Success");
 
-                                                // In this branch, success is decided by the absence
-                                                // of an error body, not by the result's status code
-                                                // as in the other save path.
-                                                if (response.errorBody() == null) {
+                                                // As in the other save path, success is decided by
+                                                // the result's status code.
+                                                if (tree.getStatusCode() == 200) {
                                                     new Handler().postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1013,8 +1018,8 @@ public class SecondStepFragment extends AbstractStep {
     }
 
     /**
-     * This requires the start time to be non-empty and the end time to be exactly four digits. The
-     * start time's length and digit ranges are not checked here.
+     * This requires the start and end times to be exactly four characters. Their digit ranges are
+     * not checked here.
      */
     private boolean checkDalleAlleConsistency() {
         boolean result;
@@ -1022,7 +1027,7 @@ public class SecondStepFragment extends AbstractStep {
             return false;
         if (mAlle.getText().length() != 4)
             return false;
-        if (mDalle.getText().length() == 0)
+        if (mDalle.getText().length() != 4)
             return false;
         if (mAlle.getText().length() != 4)
             return false;

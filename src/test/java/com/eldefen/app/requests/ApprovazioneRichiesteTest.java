@@ -1,6 +1,7 @@
 package com.eldefen.app.requests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
@@ -92,6 +94,18 @@ public class ApprovazioneRichiesteTest {
     }
 
     @Test
+    public void rowsShownAgainLeaveNoApprovalsCursorOpen() {
+        ShadowCloseGuard.reset();
+        RecyclerView.ViewHolder row = people.findViewHolderForAdapterPosition(0);
+        people.getAdapter().onBindViewHolder(row, 1); // as when the list scrolls
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement at : open.getStackTrace()) {
+                assertFalse(at.getClassName().contains("DaApprovareRecyclerAdapter"));
+            }
+        }
+    }
+
+    @Test
     public void approvalIsStoredLeavesTheListAndIsUploadedToApprova() throws Exception {
         RecyclerView requests = open("Mario Rossi");
         int shown = requests.getAdapter().getItemCount();
@@ -101,6 +115,23 @@ public class ApprovazioneRichiesteTest {
         assertEquals(shown - 1, requests.getAdapter().getItemCount());
         assertEquals("R-101 A 0", stored());
         assertUploaded("R-101", "OperazioneApprova", 1);
+    }
+
+    @Test
+    public void aNoteTypedOnOneRequestIsNotStoredForTheNextRequestItsRowShows() throws Exception {
+        RecyclerView requests = open("Mario Rossi");
+        RecyclerView.ViewHolder row = requests.findViewHolderForAdapterPosition(0);
+        ((EditText) row.itemView.findViewById(R.id.notaEditText)).setText("Vacanze estive");
+        requests.getAdapter().onBindViewHolder(row, 1); // the row shows the next request
+        row.itemView.findViewById(R.id.approva_left_button).performClick();
+
+        MyDatabase db = new MyDatabase(app);
+        db.open();
+        Cursor c = db.getApprovazioni();
+        c.moveToFirst();
+        assertEquals("", c.getString(c.getColumnIndex("nota_rda")));
+        c.close();
+        db.close();
     }
 
     @Test

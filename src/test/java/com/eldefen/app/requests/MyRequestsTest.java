@@ -24,6 +24,9 @@ import com.eldefen.app.MyRequestsActivity;
 import com.eldefen.app.MyRequestsPreActivity;
 import com.eldefen.app.R;
 import com.eldefen.app.StandIn;
+import com.eldefen.app.adapters.MyRequestsRecyclerAdapter;
+import com.eldefen.app.classes.MyRequests;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -67,6 +71,22 @@ public class MyRequestsTest {
         assertEquals("PERMESSO RETRIBUITO", text(first, R.id.title_text));
         assertEquals("10/03/2025 - 10/03/2025", text(first, R.id.date_text));
         assertEquals("Note: Pratiche in comune", text(first, R.id.nota_text));
+    }
+
+    @Test
+    public void aRecycledRowShowsTheIconAndDatesOfItsOwnRequest() throws Exception {
+        RecyclerView list = openList(new Intent(RuntimeEnvironment.getApplication(), MyRequestsActivity.class)
+                .putExtra("from", 20250101).putExtra("to", 20251231));
+        MyRequests ferie = new Gson().fromJson(server.requests().get(0), MyRequests.class);
+        MyRequests unlisted = new Gson().fromJson("{\"rd\": \"Malattia\", \"tp\": 4, \"st\": \"In attesa\"}", MyRequests.class);
+        MyRequestsRecyclerAdapter adapter = new MyRequestsRecyclerAdapter(list.getContext(), Arrays.asList(unlisted, ferie));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.image_type).getVisibility());
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("", text(row.itemView, R.id.durata_text));
+        assertEquals("", text(row.itemView, R.id.date_text));
     }
 
     @Test
