@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,6 +230,28 @@ public class HomeTest {
         assertEquals("SGT-7E2B18", sent.get("Soggetto").getAsString());
         assertTrue(sent.get("offline").getAsBoolean());
         StandIn.waitFor(() -> home.findViewById(R.id.alert_exclamation).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void serviceStartedAgainSendsAQueuedClockingOnce() throws Exception {
+        StandIn.registerMario(app);
+        MyDatabase db = new MyDatabase(app);
+        db.open();
+        db.insertTimbraturaToDB("it-IT", "OR01", "SGT-4F7A21", "482913", 2026, 3, 2, 8, 30, 0, "E", "", "",
+                9.19, 45.46, 12, 0, 1, 0, "Via Roma 1, Milano", "", null, "20260302083000");
+        db.close();
+        int before = StandIn.server().clockings().size();
+
+        ServiceController<ServiceMain> service = Robolectric.buildService(ServiceMain.class).create().startCommand(0, 1);
+        service.startCommand(0, 2); // Home opened again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        StandIn.waitFor(() -> StandIn.server().clockings().size() > before);
+        for (int i = 0; i < 50; i++) { // about a second for a second upload, if any
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(before + 1, StandIn.server().clockings().size());
+        service.destroy();
     }
 
     @Test

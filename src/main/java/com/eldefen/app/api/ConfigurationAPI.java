@@ -120,15 +120,16 @@ public class ConfigurationAPI {
     public int Refresh() {
         int result = -1;
         MyDatabase db = new MyDatabase(_ctx);
+        Cursor c = null, cAnag = null;
         try {
             db.open();
-            Cursor c = db.getAutorizzazione();
+            c = db.getAutorizzazione();
             // Both cursors use only their first row.
             c.moveToFirst();
             if (c.getCount() == 0) {
                 return 1;
             }
-            Cursor cAnag = db.getAnagrafica();
+            cAnag = db.getAnagrafica();
             cAnag.moveToFirst();
             if (cAnag.getCount() == 0) {
                 return 1;
@@ -162,6 +163,8 @@ public class ConfigurationAPI {
         } catch (Exception ex) {
             result = -1;
         } finally {
+            if (c != null) c.close();
+            if (cAnag != null) cAnag.close();
             if(db.isDBOpen())
                 db.close();
         }

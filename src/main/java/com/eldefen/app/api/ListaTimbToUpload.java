@@ -14,8 +14,8 @@ public class ListaTimbToUpload
         public ListaTimbToUpload()
         {
             IDtimb = new ArrayList<Integer>();
-            // The language value is written without quotes, and the array is left open for the
-            // caller to append to and close.
-            Dati = new StringBuilder("{\"Lingua\":" + Locale.getDefault().toString().replace("_", "-") +",\"Transazioni\":[");
+            // The language is a quoted string, and the array is left open for the caller to append
+            // to and close.
+            Dati = new StringBuilder("{\"Lingua\":\"" + Locale.getDefault().toString().replace("_", "-") +"\",\"Transazioni\":[");
         }
 }

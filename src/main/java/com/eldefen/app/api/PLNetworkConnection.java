@@ -352,7 +352,9 @@ public class PLNetworkConnection {
 						database.updateTimbraturaUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
 						database.close();
 					} else {
-                        Log.d("RISPOSTA ERRORE",""+ReadErrorStream(openConn));
+                        // The error body can be read only once: it is kept for the log and the result.
+                        String errore = ReadErrorStream(openConn);
+                        Log.d("RISPOSTA ERRORE",""+errore);
                         // A row whose upload_server value is below -10 is marked as discarded and
                         // the batch stops with "Q". Any other failing row is marked not uploaded
                         // and the error body is returned. Either way the first failing row ends
@@ -366,7 +368,7 @@ public class PLNetworkConnection {
                             if (!database.isDBOpen()) database.open();
                             database.updateTimbraturaNotUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                             database.close();
-                            return ReadErrorStream(openConn);
+                            return errore;
                         }
 
 					}
@@ -384,7 +386,8 @@ public class PLNetworkConnection {
             Log.d("RISPOSTA ERRORE",""+ex1);
 			risp = "Z";
             // If any step throws, the row under the cursor at that moment is marked as discarded
-            // and the result is "Z".
+            // and the result is "Z". The loop may have closed the database after an earlier row.
+            if (!database.isDBOpen()) database.open();
             database.updateTimbraturaScartoUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
 			if(database.isDBOpen())	database.close();
 		}
@@ -578,6 +581,7 @@ public class PLNetworkConnection {
 		// getOutputStream() sends the body.
 		if (postData != null) {
             openConn.setRequestMethod("POST");
+            openConn.setDoOutput(true);
             OutputStreamWriter osr = new OutputStreamWriter(openConn.getOutputStream());
             BufferedWriter writer = new BufferedWriter(osr);
             writer.write(postData);

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.eldefen.app.AppController;
 import com.eldefen.app.StandIn;
 import com.eldefen.app.api.model.AccountModel;
 import com.eldefen.app.database.MyDatabase;
+import com.eldefen.app.providers.ProfileProvider;
 import com.eldefen.app.util.PLUtils;
 import com.eldefen.peopleauth.Token;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -24,12 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -156,6 +164,41 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void aRowFailingAfterAnUploadedOneIsSetAsideAndTheBatchAnswersZ() throws Exception {
+        StandIn.registerMario(app);
+        storeClocking(2026, 3, 2, 0);
+        storeClocking(2026, 3, 3, 0);
+        String token = Token.getInstance().GetToken();
+        byte[] answer = ("{\"result\":{\"statusCode\":200,\"response\":{\"token\":\"" + token + "\"}}}").getBytes(StandardCharsets.UTF_8);
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer auth = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // gives one token, then is out of service
+        auth.createContext("/", ex -> {
+            ex.sendResponseHeaders(calls.getAndIncrement() == 0 ? 200 : 503, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        auth.start();
+        System.setProperty("eldefen.auth", "http://127.0.0.1:" + auth.getAddress().getPort() + "/");
+        try {
+            assertEquals("Z", new PLNetworkConnection().UploadAllTimbrature(app, null));
+        } finally {
+            System.setProperty("eldefen.auth", server.url());
+            auth.stop(0);
+        }
+        assertEquals(1, uploadState(0));
+        assertEquals(2, uploadState(1)); // set aside: queued again at the next start
+    }
+
+    @Test
+    public void offlineBatchPayloadIsJsonWithTheDevicesLanguage() throws Exception {
+        ListaTimbToUpload batch = new ListaTimbToUpload();
+        batch.Dati.append("{\"Verso\":\"E\"}]}");
+        JsonObject payload = new Gson().getAdapter(JsonObject.class).fromJson(batch.Dati.toString()); // strict reader
+        assertEquals(Locale.getDefault().toString().replace("_", "-"), payload.get("Lingua").getAsString());
+        assertEquals(1, payload.getAsJsonArray("Transazioni").size());
+    }
+
+    @Test
     public void registrationCheckTellsRegisteredFromRevoked() throws Exception {
         StandIn.registerMario(app);
         assertEquals(1, new PLNetworkConnection().VerificaRegistrazione(app));
@@ -186,12 +229,48 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void anAccountWithoutProfileIdPublishedByTwoAppsIsListedOnce() {
+        app.saveAccount("Mario Rossi", "OR01", "", "482913", null, StandIn.MARIO);
+        Robolectric.buildContentProvider(ProfileProvider.class).create("it.eldefen.peoplemobile.provider"); // another app of the family
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        List<AccountModel> accounts = app.getAccounts(activity);
+        assertEquals(1, accounts.size());
+        assertEquals(StandIn.MARIO, accounts.get(0).getEmail());
+    }
+
+    @Test
     public void logoutReachesTheServer() throws Exception {
         StandIn.registerMario(app);
         int before = server.logouts().size();
         app.logout();
         StandIn.waitFor(() -> server.logouts().size() == before + 1);
         assertEquals("SGT-4F7A21", server.logouts().get(before).get("s").getAsString());
+    }
+
+    @Test
+    public void logoutAnsweredWithAnEmptyBodyIsTakenQuietly() throws Exception {
+        StandIn.registerMario(app);
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // 200, no body
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+            calls.incrementAndGet();
+        });
+        empty.start();
+        System.setProperty("eldefen.api", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            app.logout();
+            StandIn.waitFor(() -> calls.get() == 1);
+            long end = System.currentTimeMillis() + 500; // the answer reaches the main looper
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

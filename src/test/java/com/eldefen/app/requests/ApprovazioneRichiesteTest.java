@@ -18,6 +18,8 @@ import com.eldefen.app.ApprovazioneRichiesteActivity;
 import com.eldefen.app.R;
 import com.eldefen.app.StandIn;
 import com.eldefen.app.api.service.ServiceMain;
+import com.eldefen.app.classes.MessageEvent;
+import com.eldefen.app.classes.MessageEventType;
 import com.eldefen.app.database.MyDatabase;
 import com.google.gson.JsonObject;
 
@@ -104,6 +106,33 @@ public class ApprovazioneRichiesteTest {
     }
 
     @Test
+    public void aSyncForcedWhileTheDecisionIsOnItsWayDoesNotSendItAgain() throws Exception {
+        RecyclerView requests = open("Mario Rossi");
+        row(requests, "R-101").findViewById(R.id.swipeLayout).performClick();
+        row(requests, "R-101").findViewById(R.id.approva_left_button).performClick();
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.FORCE_SYNC_APPROVAZIONI)); // Home's warning icon
+
+        assertUploaded("R-101", "OperazioneApprova", 1);
+        settle();
+        assertEquals(1, uploadState());
+    }
+
+    @Test
+    public void aDecisionTheServerRefusesWaitsForTheNextPassThenIsSent() throws Exception {
+        RecyclerView requests = open("Mario Rossi");
+        System.setProperty("eldefen.api", server.url() + "missing/");
+        row(requests, "R-101").findViewById(R.id.swipeLayout).performClick();
+        row(requests, "R-101").findViewById(R.id.approva_left_button).performClick();
+        StandIn.waitFor(() -> uploadState() < 0);
+        settle();
+        assertEquals(-1, uploadState()); // tried once, kept
+
+        System.setProperty("eldefen.api", server.url());
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.FORCE_SYNC_APPROVAZIONI));
+        assertUploaded("R-101", "OperazioneApprova", 1);
+    }
+
+    @Test
     public void rejectionNeedsTheNoteTheRequestDemandsThenIsUploadedToRifiuta() throws Exception {
         RecyclerView requests = open("Luca Esposito");
         row(requests, "R-102").findViewById(R.id.rifiuta_left_button).performClick();
@@ -182,6 +211,14 @@ public class ApprovazioneRichiesteTest {
         c.close();
         db.close();
         return state;
+    }
+
+    /** Lets the answers that are still on their way arrive (about a second). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private JsonObject lastDecision() {

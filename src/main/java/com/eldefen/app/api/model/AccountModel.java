@@ -2,6 +2,8 @@ package com.eldefen.app.api.model;
 
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 /**
  * Account entry compared by profile id only; other fields do not affect equality.
  */
@@ -61,12 +63,17 @@ public class AccountModel {
     }
 
     /**
-     * Throws ClassCastException for a non-AccountModel argument and NullPointerException when
-     * either profile id is null. hashCode is not overridden to match.
+     * False for null or a non-AccountModel argument; two missing profile ids count as equal.
+     * hashCode follows the profile id too.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
-        return ((AccountModel) obj).getProfileId().equals(this.getProfileId());
+        return obj instanceof AccountModel && Objects.equals(((AccountModel) obj).getProfileId(), this.getProfileId());
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(mProfileId);
     }
 }

@@ -218,10 +218,9 @@ public class PLHttpRequestService {
                              public void onResponse(Call<S> call, retrofit2.Response<S> response) {
                                  if(response.isSuccessful()) {
                                      if(type.equals(PLHttpRequestType.LOGOUT)) {
-                                         // There is no null check here, so an empty 2xx body,
-                                         // which the converter turns into null, throws when
-                                         // toString is called.
-                                         String jsonResponse = (String) response.body().toString();
+                                         // An empty 2xx body, which the converter turns into
+                                         // null, is logged as "null".
+                                         String jsonResponse = String.valueOf(response.body());
                                          Log.e(TAG, jsonResponse + " Success");
                                      }
                                  }
@@ -260,11 +259,11 @@ public class PLHttpRequestService {
             call.enqueue(new Callback<S>() {
                              @Override
                              public void onResponse(Call<S> call, retrofit2.Response<S> response) {
-                                 if(response.isSuccessful()) {
+                                 // An empty successful body reaches here as null (see
+                                 // NullOnEmptyConverterFactory) and leaves the controller as it is.
+                                 if(response.isSuccessful() && response.body() != null) {
                                      if(type.equals(PLHttpRequestType.UNITA_ORGANIZZATIVE)) {
                                          RetrievedPLHttpJSONDetail jsonResponse;
-                                         // The body is cast to RetrievedPLHttpJSONResult without a
-                                         // null check, so an empty successful body throws here.
                                          jsonResponse = ((RetrievedPLHttpJSONResult) response.body()).getResult();
                                          mController.setRetrievedUO(jsonResponse);
                                          Log.e(TAG, jsonResponse + " Success");

@@ -39,7 +39,12 @@ public class ServiceMain extends Service {
 
     AppController mController;
     MyDatabase db;
-    boolean isSendingApprovazioni;
+    // True while an approval chain is sending. Volatile: the chain's callbacks run on the main
+    // thread, the periodic pass on a background one.
+    volatile boolean isSendingApprovazioni;
+    // The two sync loops are started once per service, however many start commands arrive, and
+    // end at their next turn once the service is destroyed.
+    boolean isSyncing;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
@@ -49,10 +54,10 @@ public class ServiceMain extends Service {
         db = new MyDatabase(getApplicationContext());
         db.open();
 
-        // Syncing starts only when a non-empty profilo is set. Every onStartCommand call starts
-        // another 25 second timer, so repeated starts can run more than one sync loop at the same
-        // time.
-        if(ConfigurationAPI.getInstance(ServiceMain.this.getApplicationContext()).profilo != null && !ConfigurationAPI.getInstance(ServiceMain.this.getApplicationContext()).profilo.isEmpty()){
+        // Syncing starts only when a non-empty profilo is set, and only at the first start
+        // command that finds one: the loops then go on by themselves.
+        if(!isSyncing && ConfigurationAPI.getInstance(ServiceMain.this.getApplicationContext()).profilo != null && !ConfigurationAPI.getInstance(ServiceMain.this.getApplicationContext()).profilo.isEmpty()){
+            isSyncing = true;
             // Start syncing after a 25 second delay
             new CountDownTimer(25000, 1000) {
 
@@ -149,9 +154,9 @@ public class ServiceMain extends Service {
 
                 EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_TIMBRATURE));
 
-                // Each timer cycle reschedules itself only while the session is valid; once
-                // sessionValid is false, the loop stops for good until onStartCommand runs again.
-                if(mController.sessionValid){
+                // Each timer cycle reschedules itself only while the session is valid and the
+                // service lives; after that the loop stops for good until a new service starts it.
+                if(mController.sessionValid && isSyncing){
                     // Schedule the next sync in 60 seconds
                     new CountDownTimer(60000, 1000) {
 
@@ -199,7 +204,7 @@ public class ServiceMain extends Service {
 
                     // The 60 second delay counts from the end of this cycle, not from its start,
                     // so cycles never overlap within this loop.
-                    if (mController.sessionValid) {
+                    if (mController.sessionValid && isSyncing) {
                         new CountDownTimer(60000, 1000) {
 
                             public void onFinish() {
@@ -219,24 +224,32 @@ public class ServiceMain extends Service {
         }
     }
 
-    private  void syncApprovazione(){
+    private synchronized void syncApprovazione(){
+
+        // A chain already sending goes on to the next row by itself; a second chain would send the
+        // same first row again.
+        if(isSendingApprovazioni) return;
 
         // The cursor is captured by every callback below and read again inside it, so it must stay
-        // open until that callback has taken the row ID; each callback closes it before recursing.
+        // open until that callback has taken the row ID; each callback closes it before recursing
+        // or ending the chain.
         final Cursor cursor = db.getApprovazioniToUpload();
 
         EventBus.getDefault().post(new MessageEvent(MessageEventType.START_SYNC_APPROVAZIONI));
 
         // This is the exit of the recursive chain: the chain ends when no pending row is left or
-        // the network is gone, and STOP_SYNC_APPROVAZIONI is posted only here, so every START
-        // posted above is matched by exactly one STOP when the chain ends.
+        // the network is gone, or (below) when a row is removed or fails to upload; each of those
+        // posts STOP_SYNC_APPROVAZIONI, so every START posted above is matched by one STOP when
+        // the chain ends.
         if(cursor.getCount()<=0 || !PLUtils.internetIsAvailable(getApplicationContext())){
             EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_APPROVAZIONI));
             isSendingApprovazioni = false;
+            cursor.close();
             return;
         }
+        isSendingApprovazioni = true;
 
-        // Uploads the first pending row; each callback then recurses for the next one
+        // Uploads the first pending row; each successful callback then recurses for the next one
         if(cursor.moveToFirst()) {
 
             cursor.moveToFirst();
@@ -254,6 +267,9 @@ public class ServiceMain extends Service {
             // next call to syncApprovazione.
             if (cursor.getInt(cursor.getColumnIndex("upload_server")) < -10) {
                 db.cancelApprovazioneFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
+                cursor.close();
+                EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_APPROVAZIONI));
+                isSendingApprovazioni = false;
             } else {
                 // ia_rda 0 selects the plain approve or reject calls; any other value selects the
                 // cancellation variants. Within each branch, azione_rda "A" in any letter case
@@ -275,13 +291,16 @@ public class ServiceMain extends Service {
                                     // once.
                                     db.updateApprovazioneWasUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                     cursor.close();
+                                    isSendingApprovazioni = false;
                                     syncApprovazione();
                                 } else {
                                     // An unsuccessful HTTP status is recorded the same way as a
-                                    // transport failure, so the row is retried on a later pass.
+                                    // transport failure, and the chain ends, so the row is retried
+                                    // on a later pass.
                                     db.updateApprovazioneNotUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                     cursor.close();
-                                    syncApprovazione();
+                                    EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_APPROVAZIONI));
+                                    isSendingApprovazioni = false;
                                 }
 
                             }
@@ -290,7 +309,8 @@ public class ServiceMain extends Service {
                             public void onFailure(Call call, Throwable t) {
                                 db.updateApprovazioneNotUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                 cursor.close();
-                                syncApprovazione();
+                                EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_APPROVAZIONI));
+                                isSendingApprovazioni = false;
                             }
                         });
                     } else {
@@ -305,11 +325,13 @@ public class ServiceMain extends Service {
                                 if (response.isSuccessful()) {
                                     db.updateApprovazioneWasUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                     cursor.close();
+                                    isSendingApprovazioni = false;
                                     syncApprovazione();
                                 } else {
                                     db.updateApprovazioneNotUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                     cursor.close();
-                                    syncApprovazione();
+                                    EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_APPROVAZIONI));
+                                    isSendingApprovazioni = false;
                                 }
                             }
 
@@ -317,7 +339,8 @@ public class ServiceMain extends Service {
                             public void onFailure(Call call, Throwable t) {
                                 db.updateApprovazioneNotUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                 cursor.close();
-                                syncApprovazione();
+                                EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_APPROVAZIONI));
+                                isSendingApprovazioni = false;
                             }
                         });
                     }
@@ -335,11 +358,13 @@ public class ServiceMain extends Service {
                                 if (response.isSuccessful()) {
                                     db.updateApprovazioneWasUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                     cursor.close();
+                                    isSendingApprovazioni = false;
                                     syncApprovazione();
                                 } else {
                                     db.updateApprovazioneNotUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                     cursor.close();
-                                    syncApprovazione();
+                                    EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_APPROVAZIONI));
+                                    isSendingApprovazioni = false;
                                 }
 
                             }
@@ -348,7 +373,8 @@ public class ServiceMain extends Service {
                             public void onFailure(Call call, Throwable t) {
                                 db.updateApprovazioneNotUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                 cursor.close();
-                                syncApprovazione();
+                                EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_APPROVAZIONI));
+                                isSendingApprovazioni = false;
                             }
                         });
                     } else {
@@ -363,11 +389,13 @@ public class ServiceMain extends Service {
                                 if (response.isSuccessful()) {
                                     db.updateApprovazioneWasUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                     cursor.close();
+                                    isSendingApprovazioni = false;
                                     syncApprovazione();
                                 } else {
                                     db.updateApprovazioneNotUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                     cursor.close();
-                                    syncApprovazione();
+                                    EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_APPROVAZIONI));
+                                    isSendingApprovazioni = false;
                                 }
 
                             }
@@ -376,7 +404,8 @@ public class ServiceMain extends Service {
                             public void onFailure(Call call, Throwable t) {
                                 db.updateApprovazioneNotUploadedFromID(Integer.toString(cursor.getInt(cursor.getColumnIndex("ID"))));
                                 cursor.close();
-                                syncApprovazione();
+                                EventBus.getDefault().post(new MessageEvent(MessageEventType.STOP_SYNC_APPROVAZIONI));
+                                isSendingApprovazioni = false;
                             }
                         });
                     }
@@ -389,13 +418,21 @@ public class ServiceMain extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        // A forced sync is not guarded against a chain already running, and isSendingApprovazioni
-        // is never set to true. A second chain can therefore send the same first row again.
+        // A forced sync while a chain is already sending is left to that chain (see
+        // syncApprovazione).
         if(event.getMessageType() == MessageEventType.FORCE_SYNC_APPROVAZIONI){
             syncApprovazione();
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        // The loops end at their next turn, and forced syncs no longer reach this service.
+        isSyncing = false;
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Nullable
     @Override
