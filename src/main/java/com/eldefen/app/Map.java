@@ -485,7 +485,7 @@ public class Map extends AppCompatActivity {
         mDatabase.insertTimbraturaToDB(
                 Locale.getDefault().toString().replace("_", "-"),
                 ConfigurationAPI.getInstance(getApplicationContext()).impianto, ConfigurationAPI.getInstance(getApplicationContext()).codice_autorizzazione, ConfigurationAPI.getInstance(getApplicationContext()).codice_email, year, month, day, hour, minute, second,
-                tmbFromHome, "", noteFromHome,
+                tmbFromHome, trasfertaFromHome, noteFromHome,
                 Double.valueOf(lngFromHome),
                 Double.valueOf(latFromHome),
                 Double.valueOf(accFromHome), 1, Math.round(offset_hour), Math.round(offset_min), addressText, causale, termCode, dtFromHome);
@@ -503,7 +503,7 @@ public class Map extends AppCompatActivity {
         mDatabase.insertTimbraturaToDB(
                 Locale.getDefault().toString().replace("_", "-"),
                 ConfigurationAPI.getInstance(getApplicationContext()).impianto, ConfigurationAPI.getInstance(getApplicationContext()).codice_autorizzazione, ConfigurationAPI.getInstance(getApplicationContext()).codice_email, year, month, day, hour, minute, second,
-                tmbFromHome, "", noteFromHome,
+                tmbFromHome, trasfertaFromHome, noteFromHome,
                 Double.valueOf(lngFromHome),
                 Double.valueOf(latFromHome),
                 Double.valueOf(accFromHome), 0, Math.round(offset_hour), Math.round(offset_min), addressText, causale, termCode, dtFromHome);

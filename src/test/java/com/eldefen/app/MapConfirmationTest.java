@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.eldefen.app.api.ConfigurationAPI;
+import com.eldefen.app.api.PLNetworkConnection;
 import com.eldefen.app.database.MyDatabase;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.gson.JsonObject;
@@ -186,5 +187,15 @@ public class MapConfirmationTest {
         Offline notice = Robolectric.buildActivity(Offline.class, shadowOf(map).getNextStartedActivity()).setup().get();
         String shown = ((TextView) notice.findViewById(R.id.timbraturaText)).getText().toString();
         assertTrue(shown, shown.startsWith(app.getString(R.string.infomap_entrata) + ": "));
+    }
+
+    @Test
+    public void anOfflineClockingKeepsItsTripWhenSentLater() throws Exception {
+        register(StandIn.MARIO, "PRF-1001", "SGT-4F7A21", "482913");
+        Map map = start("E", "OFF");
+        map.findViewById(R.id.accept_location_button).performClick();
+
+        assertEquals("OK", new PLNetworkConnection().UploadAllTimbrature(app, null));
+        assertEquals("TRF-77", StandIn.server().clockings().get(0).get("IdTrasferta").getAsString());
     }
 }

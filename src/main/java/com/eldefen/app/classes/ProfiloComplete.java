@@ -63,6 +63,8 @@ public class ProfiloComplete {
 
         MyDatabase myDatabase = new MyDatabase(thisContext);
         myDatabase.open();
+        Cursor cursor = null;
+        Cursor cursor2 = null;
     
         try {
             
@@ -71,13 +73,12 @@ public class ProfiloComplete {
 
                 // Only the first anagrafica row is read; the cursor is not checked for being empty
                 // before its columns are read.
-                Cursor cursor = myDatabase.getAnagrafica();
+                cursor = myDatabase.getAnagrafica();
                 cursor.moveToFirst();
 
-                Cursor cursor2 = myDatabase.getAutorizzazione();
+                cursor2 = myDatabase.getAutorizzazione();
 
-                // Reads only the first authorization row; with no row nothing is read and neither
-                // cursor is closed here.
+                // Reads only the first authorization row; with no row nothing is read.
                 if (cursor2.moveToNext()) {
 
                     NotaQrCodeObb = cursor2.getInt(cursor2.getColumnIndex("qr_obb")) != 0;
@@ -87,8 +88,9 @@ public class ProfiloComplete {
                     TimbraturaTramiteQrCode= cursor2.getInt(cursor2.getColumnIndex("timb_qr_code")) != 0;
                     PermettiInvioMailTimbLocali = cursor2.getInt(cursor2.getColumnIndex("permetti_export_mail")) != 0;                    
                     // GeoIgnore keeps the raw integer, while synchronizeProfilo writes geo_ignore
-                    // from IngoreAutGeo as 0 or 1.
+                    // from IngoreAutGeo as 0 or 1, so IngoreAutGeo is loaded from it too.
                     GeoIgnore = cursor2.getInt(cursor2.getColumnIndex("geo_ignore"));
+                    IngoreAutGeo = GeoIgnore != 0;
                     SendLocalClockings = cursor2.getInt(cursor2.getColumnIndex("send_local_clockings")) != 0;
                     ShowLocalClockings = cursor2.getInt(cursor2.getColumnIndex("show_local_clockings")) != 0;
                     ShowClockings = cursor2.getInt(cursor2.getColumnIndex("show_clockings")) != 0;
@@ -140,18 +142,19 @@ public class ProfiloComplete {
                     Causale5 = cursor.getString(cursor.getColumnIndex("causale5"));
                     Causale6 = cursor.getString(cursor.getColumnIndex("causale6"));
                     BadgeBlueTooth = cursor.getString(cursor.getColumnIndex("badge_bluetooth"));                    
-                    // Profilo comes from the authorization row, not from the anagrafica row.
+                    // Profilo and IdUltimaModifica come from the authorization row, not from the
+                    // anagrafica row.
                     Profilo = cursor2.getString(cursor2.getColumnIndex("profilo"));
-                    
-                    cursor.close();
-                    cursor2.close();
+                    IdUltimaModifica = cursor2.getString(cursor2.getColumnIndex("id_ultima_modifica"));
                 }
             
         } catch (Exception ex) {
 
         } finally {
-            // The database is closed on every path, including the early return when it is not
-            // open.
+            // The database, and each cursor opened, are closed on every path, including the early
+            // return when the database is not open.
+            if (cursor != null) cursor.close();
+            if (cursor2 != null) cursor2.close();
             myDatabase.close();
         }
         

@@ -127,7 +127,7 @@ public class MyDatabase {
     }
 
     /**
-     * The cursor is never closed here; each row is mapped to a DTO by column name.
+     * Each row is mapped to a DTO by column name; the cursor is closed once all are read.
      */
     public ArrayList<LogActivityDTO> getLogActivity (){
         Cursor cursor = mDb.query("logactivity", null, null, null, null, null, null);
@@ -138,6 +138,7 @@ public class MyDatabase {
         while (cursor.moveToNext()){
             logActivities.add(microOrm.fromCursor(cursor, LogActivityDTO.class));
         }
+        cursor.close();
 
         return logActivities;
     }
@@ -331,9 +332,6 @@ public class MyDatabase {
         values.put("geoaddress", geoaddress);
         values.put("time_zone", time_zone);
         values.put("time_zone_min", time_zone_min);
-        // This overwrites the id_trasferta value put above, so the parameter never reaches the
-        // row.
-        values.put("id_trasferta", "");
         values.put("voce", voce);
         values.put("geoloc_datetime", geoloc_datetime);
 

@@ -352,6 +352,7 @@ public class DateUtils
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calendar.getActualMinimum(Calendar.MINUTE));
         calendar.set(Calendar.SECOND, calendar.getActualMinimum(Calendar.SECOND));
+        calendar.set(Calendar.MILLISECOND, calendar.getActualMinimum(Calendar.MILLISECOND));
         return new Date(calendar.getTimeInMillis());
     }
 
@@ -367,12 +368,14 @@ public class DateUtils
         calendar1.set(Calendar.HOUR_OF_DAY, calendar1.getActualMinimum(Calendar.HOUR_OF_DAY));
         calendar1.set(Calendar.MINUTE, calendar1.getActualMinimum(Calendar.MINUTE));
         calendar1.set(Calendar.SECOND, calendar1.getActualMinimum(Calendar.SECOND));
+        calendar1.set(Calendar.MILLISECOND, calendar1.getActualMinimum(Calendar.MILLISECOND));
 
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTime(date2);
         calendar2.set(Calendar.HOUR_OF_DAY, calendar2.getActualMinimum(Calendar.HOUR_OF_DAY));
         calendar2.set(Calendar.MINUTE, calendar2.getActualMinimum(Calendar.MINUTE));
         calendar2.set(Calendar.SECOND, calendar2.getActualMinimum(Calendar.SECOND));
+        calendar2.set(Calendar.MILLISECOND, calendar2.getActualMinimum(Calendar.MILLISECOND));
         return daysBetween(calendar1, calendar2);
     }
 

@@ -37,6 +37,8 @@ public class PLUtils {
     }
 
     public static boolean validateQRCode(String value) {
+        if (value.length() < 4)
+            return false;
         String firstFour = value.substring(0, 4);
         String lastThree = value.substring(value.length() - 3, value.length());
         if (firstFour.equalsIgnoreCase("<!--") && lastThree.equalsIgnoreCase("-->"))

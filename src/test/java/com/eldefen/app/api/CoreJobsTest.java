@@ -11,7 +11,9 @@ import android.database.Cursor;
 import com.eldefen.app.AppController;
 import com.eldefen.app.StandIn;
 import com.eldefen.app.api.model.AccountModel;
+import com.eldefen.app.classes.ProfiloComplete;
 import com.eldefen.app.database.MyDatabase;
+import com.eldefen.app.util.DateUtils;
 import com.eldefen.app.util.PLUtils;
 import com.eldefen.peopleauth.Token;
 import com.google.gson.JsonObject;
@@ -131,6 +133,22 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void aStoredProfileSavedAgainKeepsItsPositionSettingAndLastChange() throws Exception {
+        // Luca Esposito of data.json clocks without the position check (IngoreAutGeo)
+        StandIn.register(app, "luca.esposito@officinerossi.it", "OR01", "PRF-1003", "SGT-2D8E90", "265478");
+        app.getAggiornamentoAnagrafica(true);
+        StandIn.waitFor(() -> {
+            ConfigurationAPI.getInstance(app).Refresh();
+            return "5".equals(ConfigurationAPI.getInstance(app).idultimamodifica);
+        });
+        assertEquals(1, new ProfiloComplete(app).GeoIgnore);
+
+        new ProfiloComplete(app).synchronizeProfilo(app);
+        assertEquals(1, new ProfiloComplete(app).GeoIgnore);
+        assertEquals("5", ConfigurationAPI.getInstance(app).idultimamodifica);
+    }
+
+    @Test
     public void clockingsAreUploadedQueuedRefusedAndReadBack() throws Exception {
         StandIn.registerMario(app);
         PLNetworkConnection connection = new PLNetworkConnection();
@@ -207,6 +225,17 @@ public class CoreJobsTest {
     public void qrValidityWindowIsWidenedByFiveMinutes() {
         assertEquals("20260302075500", PLUtils.getUtcTimeMinusFiveMin("2026-03-02T08:00"));
         assertEquals("20260302230200", PLUtils.getUtcTimePlusFiveMin("2026-03-02T22:57"));
+    }
+
+    @Test
+    public void daysBetweenTwoTimesAreWholeDays() {
+        Calendar from = Calendar.getInstance();
+        from.set(2026, Calendar.MARCH, 2, 17, 30, 0);
+        from.set(Calendar.MILLISECOND, 100);
+        Calendar to = Calendar.getInstance();
+        to.set(2026, Calendar.MARCH, 5, 8, 0, 0);
+        to.set(Calendar.MILLISECOND, 900);
+        assertEquals(3, DateUtils.calculateDays(from.getTime(), to.getTime()));
     }
 
     @Test

@@ -25,7 +25,7 @@ public class Approvazione {
                 TIPO_RDA + " integer not null," +
                 NOTA_RDA + " text not null," +
                 IS_ANNULLAMENTO + " integer not null," +
-                AZIONE + " test not null," +
+                AZIONE + " text not null," +
                 UPLOAD_SERVER + " integer not null" +
                 ");";
     }

@@ -85,6 +85,7 @@ public class Autorizzazione {
         // Android's getColumnIndex returns -1 for a name the cursor does not have, so any index of
         // zero or more means the column exists.
         int colIndex = cursor.getColumnIndex(columnName);
+        cursor.close();
         if (colIndex >= 0) {
             return true;
         } else {

@@ -34,7 +34,7 @@ public class Impostazioni {
 
     /**
      * Unlike the other tables, this statement ends without a trailing semicolon. Every column is
-     * not null, so an insert must supply each value. PASSWORD_NFC is declared as string, and
+     * not null, so an insert must supply each value. PASSWORD_NFC is declared as text, and
      * LAUNCHER is the last column. IF NOT EXISTS leaves an existing table unchanged.
      */
     public static String createSql() {
@@ -56,7 +56,7 @@ public class Impostazioni {
                 METODO_NFC + " integer not null, " +
                 POS_INIZ_NFC + " integer not null, " +
                 POS_FINE_NFC + " integer not null, " +
-                PASSWORD_NFC + " string not null, " +
+                PASSWORD_NFC + " text not null, " +
                 BLOCCO_LETTURA + " integer not null, " +
                 SETTORE_LETTURA + " integer not null, " +
                 LAST_UPDATE + " integer not null, " +

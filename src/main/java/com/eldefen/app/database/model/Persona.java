@@ -72,6 +72,7 @@ public class Persona {
         // Android's getColumnIndex returns -1 when the column is missing, so an index of zero or
         // more means it is present.
         int colIndex = cursor.getColumnIndex(columnName);
+        cursor.close();
         if (colIndex >= 0) {
             return true;
         } else {

@@ -85,6 +85,7 @@ public class Timbratura {
         // Android's getColumnIndex returns -1 for an absent name, so an index of zero or more
         // means the column exists.
         int colIndex = cursor.getColumnIndex(columnName);
+        cursor.close();
         if (colIndex >= 0) {
             return true;
         } else {
