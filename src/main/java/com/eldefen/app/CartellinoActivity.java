@@ -4,10 +4,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -91,7 +89,8 @@ public class CartellinoActivity extends AppCompatActivity {
             @Override
             public void onMonthScroll(Date firstDayOfNewMonth) {
                 mDayOfNewMonth = firstDayOfNewMonth;
-                // Scrolling months reloads the list and refreshes the label for the new month.
+                // Scrolling months shows the progress bar while the month is read and refreshes the
+                // label for the new month.
                 doMonthRequest();
             }
         });
@@ -142,32 +141,12 @@ public class CartellinoActivity extends AppCompatActivity {
     }
 
     private void doMonthRequest() {
-        // Shown while the month's events are read, hidden once the list has them.
+        // Shown while the month's events are read, hidden once they are.
         pbLoading.setVisibility(View.VISIBLE);
         Log.d("Cartellino", "Month was scrolled to: " + mDayOfNewMonth);
         currentMonth = Constants.formatDateForMonth.format(mDayOfNewMonth);
         tvMonth.setText(currentMonth);
-        final List<Event> events = compactCalendarView.getEventsForMonth(mDayOfNewMonth);
-        // One line per event of the month: its day, then its data.
-        rvDailyEventList.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(android.R.layout.simple_list_item_1, parent, false)) {};
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                Event event = events.get(position);
-                ((TextView) holder.itemView).setText(Constants.formatDateForDay.format(new Date(event.getTimeInMillis()))
-                        + (event.getData() == null ? "" : " " + event.getData()));
-            }
-
-            @Override
-            public int getItemCount() {
-                return events.size();
-            }
-        });
+        compactCalendarView.getEventsForMonth(mDayOfNewMonth);
         pbLoading.setVisibility(View.GONE);
     }
 

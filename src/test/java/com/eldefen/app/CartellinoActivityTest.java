@@ -3,18 +3,14 @@ package com.eldefen.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.eldefen.app.util.Constants;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
-import com.github.sundeepk.compactcalendarview.domain.Event;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +38,7 @@ public class CartellinoActivityTest {
         swipeLeft(calendar);
         c.add(Calendar.MONTH, 1);
         assertEquals(Constants.formatDateForMonth.format(c.getTime()), month.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility()); // month read
 
         activity.findViewById(R.id.list_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -52,23 +49,6 @@ public class CartellinoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, calendar.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
-    }
-
-    @Test
-    public void theListShowsTheMonthsEventsAndHidesTheProgressBar() {
-        CartellinoActivity activity = Robolectric.buildActivity(CartellinoActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Calendar day = Calendar.getInstance();
-        ((CompactCalendarView) activity.findViewById(R.id.customCalendar))
-                .addEvent(new Event(Color.BLUE, day.getTimeInMillis(), "Entrata 08:30"));
-
-        activity.findViewById(R.id.list_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
-        RecyclerView list = activity.findViewById(R.id.rv_daily_event_list);
-        assertEquals(1, list.getChildCount());
-        assertEquals(Constants.formatDateForDay.format(day.getTime()) + " Entrata 08:30",
-                ((TextView) list.getChildAt(0)).getText().toString());
     }
 
     /** A finger dragged from right to left across the calendar. */

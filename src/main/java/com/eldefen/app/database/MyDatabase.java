@@ -332,6 +332,8 @@ public class MyDatabase {
         values.put("geoaddress", geoaddress);
         values.put("time_zone", time_zone);
         values.put("time_zone_min", time_zone_min);
+        // A clocking without a trip stores an empty string: the column is NOT NULL.
+        if (id_trasferta == null) values.put("id_trasferta", "");
         values.put("voce", voce);
         values.put("geoloc_datetime", geoloc_datetime);
 
