@@ -117,54 +117,42 @@ public class Mifare {
                 int sector = 0;
                 // Connects and authenticates sector 0 with key A KEY_DEFAULT; when that fails ret
                 // stays empty, but the connection is still closed below.
-                try
+                if (authenticateOnSector(sector))
                 {
-                    if (authenticateOnSector(sector))
-                    {
-                        MCReader reader = new MCReader((Tag) p);
-                        String[] data = reader.readSector(sector, MifareClassic.KEY_DEFAULT, false);
-                        // Element 1 of the reader's result is used as a string; only its last len
-                        // characters are returned, so len must not exceed its length.
-                        String sub = data[1];
-                        sub = sub.substring(sub.length() - len);
-                        ret = sub;
-                    }
+                    MCReader reader = new MCReader((Tag) p);
+                    String[] data = reader.readSector(sector, MifareClassic.KEY_DEFAULT, false);
+                    // Element 1 of the reader's result is used as a string; only its last len
+                    // characters are returned, so len must not exceed its length.
+                    String sub = data[1];
+                    sub = sub.substring(sub.length() - len);
+                    ret = sub;
                 }
-                finally
-                {
-                    mClassic.close();
-                }
+                mClassic.close();
                 break;
             case 2:
                 // This path connects without calling authenticateOnSector; the key is handed to
                 // MCReader.readSector instead.
                 mClassic.connect();
-                try
-                {
-                    MCReader reader = new MCReader((Tag) p);
-                    String[] data = reader.readSector(0, MifareClassic.KEY_DEFAULT, false);
-                    String sub = data[1];
-                    // The string is read as fixed hex fields, so it needs at least 32 characters.
-                    // For "0000000A4B03010200000064000000C8", bdgNum is 200, date 100, key 258,
-                    // count 3, far 75 and pinNum 10, and the header prints "200,100,258,3,75,10".
-                    long bdgNum = Long.valueOf(sub.substring(24,32), 16);
-                    long date = Long.valueOf(sub.substring(16,24), 16);
-                    // The key field holds 16 bits, 0000 to FFFF.
-                    int key = Integer.valueOf(sub.substring(12,16), 16);
-                    // count and far are the bytes of their two-character fields.
-                    int count = Integer.valueOf(sub.substring(10,12), 16);
-                    int far = Integer.valueOf(sub.substring(8,10), 16);
-                    long pinNum = Long.valueOf(sub.substring(0,8), 16);
+                MCReader reader = new MCReader((Tag) p);
+                String[] data = reader.readSector(0, MifareClassic.KEY_DEFAULT, false);
+                String sub = data[1];
+                // The string is read as fixed hex fields, so it needs at least 32 characters. For
+                // "0000000A4B03010200000064000000C8", bdgNum is 200, date 100, key 258, count 3,
+                // far 75 and pinNum 10, and the header prints "200,100,258,3,75,10".
+                long bdgNum = Long.valueOf(sub.substring(24,32), 16);
+                long date = Long.valueOf(sub.substring(16,24), 16);
+                // The key field holds 16 bits, 0000 to FFFF.
+                int key = Integer.valueOf(sub.substring(12,16), 16);
+                // count and far are the bytes of their two-character fields.
+                int count = Integer.valueOf(sub.substring(10,12), 16);
+                int far = Integer.valueOf(sub.substring(8,10), 16);
+                long pinNum = Long.valueOf(sub.substring(0,8), 16);
 
-                    MifareHeader header = new MifareHeader(bdgNum,date,key,count,far,pinNum);
+                MifareHeader header = new MifareHeader(bdgNum,date,key,count,far,pinNum);
 
-                    ret = header.toString();
-                    Log.i(TAG, data[1]);
-                }
-                finally
-                {
-                    mClassic.close();
-                }
+                ret = header.toString();
+                Log.i(TAG, data[1]);
+                mClassic.close();
                 break;
 
             case 3:
