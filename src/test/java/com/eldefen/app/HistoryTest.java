@@ -214,12 +214,7 @@ public class HistoryTest {
 
     @Test
     public void exportMailsTheStoredClockingsAsJsonAndKeepsTheScreenWorking() throws Exception {
-        ComponentName mail = new ComponentName("it.example.mail", "it.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        installMailApp();
         StoricoActivity activity = history(true);
         TableLayout table = activity.findViewById(R.id.tableLayout);
 
@@ -245,12 +240,7 @@ public class HistoryTest {
 
     @Test
     public void exportKeepsANoteWithQuotesAndALineBreak() throws Exception {
-        ComponentName mail = new ComponentName("it.example.mail", "it.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        installMailApp();
         Calendar d = day(1);
         String note = "Consegna al cantiere \"Nord\"\nturno 2";
         db.insertTimbraturaToDB("it-IT", "OR01", "SGT-4F7A21", "482913", d.get(Calendar.YEAR), d.get(Calendar.MONTH) + 1,
@@ -259,6 +249,16 @@ public class HistoryTest {
         JsonObject row = export(history(true)).getAsJsonArray("Transazioni").get(0).getAsJsonObject();
         assertEquals(note, row.get("Nota").getAsString());
         assertEquals("OR01", row.get("Installazione").getAsString());
+    }
+
+    /** A mail app that takes mailto: addresses, as the export's SENDTO needs. */
+    private void installMailApp() throws Exception {
+        ComponentName mail = new ComponentName("it.example.mail", "it.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
     }
 
     /** Runs the export menu and returns the mail text read as strict JSON, checking a mail app can take it. */
