@@ -213,12 +213,7 @@ public class RegistrationTest {
 
     @Test
     public void registrationQrCodeRegistersThePerson() throws Exception {
-        Activity fra = launch(new Intent());
-        fillStepOne(fra, "");
-        fra.findViewById(R.id.button_login_qr).performClick();
-        Intent scanner = shadowOf(fra).getNextStartedActivityForResult().intent;
-        assertEquals(EldefenDecoder.class.getName(), scanner.getComponent().getClassName());
-        shadowOf(fra).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("fromQReader", "731560"));
+        scanRegistrationQr();
 
         SweetAlertDialog result = sweetResult();
         assertEquals(app.getString(R.string.infomap_registrazione_success), result.getContentText());
@@ -233,11 +228,7 @@ public class RegistrationTest {
 
     @Test
     public void profileThatDoesNotArriveAfterTheQrOrAccountLoginShowsTheServerError() throws Exception {
-        Activity fra = launch(new Intent());
-        fillStepOne(fra, "");
-        fra.findViewById(R.id.button_login_qr).performClick();
-        Intent scanner = shadowOf(fra).getNextStartedActivityForResult().intent;
-        shadowOf(fra).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("fromQReader", "731560"));
+        Activity fra = scanRegistrationQr();
         System.setProperty("eldefen.api", "http://127.0.0.1:1/"); // the login is sent; the profile fetch finds no server
         assertServerErrorThatCloses(sweetResult());
 
@@ -249,6 +240,17 @@ public class RegistrationTest {
         accounts.getChildAt(0).performClick();
         System.setProperty("eldefen.api", "http://127.0.0.1:1/");
         assertServerErrorThatCloses(sweetResult());
+    }
+
+    /** Step one filled in (both switches on), then the registration QR (Giulia's code) read by the scanner. */
+    private Activity scanRegistrationQr() throws Exception {
+        Activity fra = launch(new Intent());
+        fillStepOne(fra, "");
+        fra.findViewById(R.id.button_login_qr).performClick();
+        Intent scanner = shadowOf(fra).getNextStartedActivityForResult().intent;
+        assertEquals(EldefenDecoder.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(fra).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("fromQReader", "731560"));
+        return fra;
     }
 
     private static void assertServerErrorThatCloses(SweetAlertDialog result) {
