@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.miralio.microorm.MicroOrm;
+import org.chalup.microorm.MicroOrm;
 
 public class MyDatabase {
 

@@ -1,6 +1,6 @@
 package com.eldefen.app.dto;
 
-import org.miralio.microorm.annotations.Column;
+import org.chalup.microorm.annotations.Column;
 
 public class LogActivityDTO {
 

@@ -1,4 +1,4 @@
-package org.miralio.microorm.annotations;
+package org.chalup.microorm.annotations;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
