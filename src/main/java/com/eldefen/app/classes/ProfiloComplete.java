@@ -64,7 +64,7 @@ public class ProfiloComplete {
         MyDatabase myDatabase = new MyDatabase(thisContext);
         myDatabase.open();
         Cursor cursor = null;
-        Cursor cursor2 = null;
+        Cursor autorizzazioneCursor = null;
     
         try {
             
@@ -76,50 +76,50 @@ public class ProfiloComplete {
                 cursor = myDatabase.getAnagrafica();
                 cursor.moveToFirst();
 
-                cursor2 = myDatabase.getAutorizzazione();
+                autorizzazioneCursor = myDatabase.getAutorizzazione();
 
                 // Reads only the first authorization row; with no row nothing is read.
-                if (cursor2.moveToNext()) {
+                if (autorizzazioneCursor.moveToNext()) {
 
-                    NotaQrCodeObb = cursor2.getInt(cursor2.getColumnIndex("qr_obb")) != 0;
-                    PresentiAssenti = cursor2.getInt(cursor2.getColumnIndex("presenti_assenti")) != 0;                  
-                    PermettiLogout= cursor2.getInt(cursor2.getColumnIndex("permetti_logout")) != 0;
-                    ObbligSelezioneCausale= cursor2.getInt(cursor2.getColumnIndex("obblig_selez_causale")) != 0;
-                    TimbraturaTramiteQrCode= cursor2.getInt(cursor2.getColumnIndex("timb_qr_code")) != 0;
-                    PermettiInvioMailTimbLocali = cursor2.getInt(cursor2.getColumnIndex("permetti_export_mail")) != 0;                    
+                    NotaQrCodeObb = autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("qr_obb")) != 0;
+                    PresentiAssenti = autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("presenti_assenti")) != 0;                  
+                    PermettiLogout= autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("permetti_logout")) != 0;
+                    ObbligSelezioneCausale= autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("obblig_selez_causale")) != 0;
+                    TimbraturaTramiteQrCode= autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("timb_qr_code")) != 0;
+                    PermettiInvioMailTimbLocali = autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("permetti_export_mail")) != 0;                    
                     // GeoIgnore keeps the raw integer, while synchronizeProfilo writes geo_ignore
                     // from IngoreAutGeo as 0 or 1, so IngoreAutGeo is loaded from it too.
-                    GeoIgnore = cursor2.getInt(cursor2.getColumnIndex("geo_ignore"));
+                    GeoIgnore = autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("geo_ignore"));
                     IngoreAutGeo = GeoIgnore != 0;
-                    SendLocalClockings = cursor2.getInt(cursor2.getColumnIndex("send_local_clockings")) != 0;
-                    ShowLocalClockings = cursor2.getInt(cursor2.getColumnIndex("show_local_clockings")) != 0;
-                    ShowClockings = cursor2.getInt(cursor2.getColumnIndex("show_clockings")) != 0;
-                    Abilitato = cursor2.getInt(cursor2.getColumnIndex("abilitato")) != 0;                    
-                    CanApproveRequest= cursor2.getInt(cursor2.getColumnIndex("can_approve")) != 0;
-                    ShowInsertRequest = cursor2.getInt(cursor2.getColumnIndex("show_insert_request")) != 0;                    
-                    AllowUpdateNoteAtConfirm = cursor2.getInt(cursor2.getColumnIndex("allow_update_note")) != 0;
+                    SendLocalClockings = autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("send_local_clockings")) != 0;
+                    ShowLocalClockings = autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("show_local_clockings")) != 0;
+                    ShowClockings = autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("show_clockings")) != 0;
+                    Abilitato = autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("abilitato")) != 0;                    
+                    CanApproveRequest= autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("can_approve")) != 0;
+                    ShowInsertRequest = autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("show_insert_request")) != 0;                    
+                    AllowUpdateNoteAtConfirm = autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("allow_update_note")) != 0;
                     
                     // confermata maps to the OnLine/OffLine pair: 0 is offline only, 1 online
                     // only, 2 both, -2 neither. Any other value leaves Confermata at 0 and both
                     // flags false.
-                    if (cursor2.getInt(cursor2.getColumnIndex("confermata")) == 0) {
+                    if (autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("confermata")) == 0) {
                         
                         this.Confermata = 0;
                         this.OnLine = false;
                         this.OffLine = true;                        
                         
-                    } else if (cursor2.getInt(cursor2.getColumnIndex("confermata")) == 1) {
+                    } else if (autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("confermata")) == 1) {
                         
                         this.Confermata = 1;
                         this.OnLine = true;
                         this.OffLine = false;
                         
-                    } else if (cursor2.getInt(cursor2.getColumnIndex("confermata"))  == 2) {
+                    } else if (autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("confermata"))  == 2) {
 
                         this.Confermata = 2;
                         this.OnLine = true;
                         this.OffLine = true;
-                    } else if (cursor2.getInt(cursor2.getColumnIndex("confermata"))  == -2) {
+                    } else if (autorizzazioneCursor.getInt(autorizzazioneCursor.getColumnIndex("confermata"))  == -2) {
 
                         this.Confermata = -2;
                         this.OnLine = false;
@@ -144,8 +144,8 @@ public class ProfiloComplete {
                     BadgeBlueTooth = cursor.getString(cursor.getColumnIndex("badge_bluetooth"));                    
                     // Profilo and IdUltimaModifica come from the authorization row, not from the
                     // anagrafica row.
-                    Profilo = cursor2.getString(cursor2.getColumnIndex("profilo"));
-                    IdUltimaModifica = cursor2.getString(cursor2.getColumnIndex("id_ultima_modifica"));
+                    Profilo = autorizzazioneCursor.getString(autorizzazioneCursor.getColumnIndex("profilo"));
+                    IdUltimaModifica = autorizzazioneCursor.getString(autorizzazioneCursor.getColumnIndex("id_ultima_modifica"));
                 }
             
         } catch (Exception ex) {
@@ -154,7 +154,7 @@ public class ProfiloComplete {
             // The database, and each cursor opened, are closed on every path, including the early
             // return when the database is not open.
             if (cursor != null) cursor.close();
-            if (cursor2 != null) cursor2.close();
+            if (autorizzazioneCursor != null) autorizzazioneCursor.close();
             myDatabase.close();
         }
         
