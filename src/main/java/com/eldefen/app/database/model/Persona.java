@@ -26,9 +26,9 @@ public class Persona {
     public static final String CAUSALE6 = "causale6";
     public static final String BADGEBLUETOOTH = "badge_bluetooth";
     /**
-     * The constants below are not created by createSql. A table made from this schema lacks them
-     * until they are added some other way, and checkExitingColumn can detect whether they are
-     * present.
+     * The constants after AVATAR are not created by createSql. A table made from this schema
+     * lacks them until they are added some other way, and checkExitingColumn can detect whether
+     * they are present.
      */
     public static final String AVATAR = "avatar";
     public static final String IMMAGINE_PROFILO = "immagine_profilo";
