@@ -3,6 +3,7 @@ package com.eldefen.app.classes;
 import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
+import com.eldefen.app.BuildConfig;
 import com.eldefen.app.api.ConfigurationAPI;
 
 import java.util.Calendar;
@@ -39,7 +40,7 @@ public class RequestAggiornamentoAnagrafica extends BaseRequest {
         this.mese = month;
         this.giorno = day;
 
-        this.app = "1.40.0";
+        this.app = BuildConfig.VERSION_NAME;
         this.aggiungi_dati_anagrafici = true;
     }
 }

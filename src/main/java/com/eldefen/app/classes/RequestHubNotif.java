@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.google.gson.annotations.SerializedName;
+import com.eldefen.app.BuildConfig;
 import com.eldefen.app.api.ConfigurationAPI;
 
 /**
@@ -22,7 +23,7 @@ public class RequestHubNotif extends BaseRequest {
         this.type = "android";
         // soggetto is not declared in this class, so it is inherited from BaseRequest.
         this.soggetto = ConfigurationAPI.getInstance(context).codice_autorizzazione.replace("\"", "");
-        this.version = "1.40.0";
+        this.version = BuildConfig.VERSION_NAME;
         // SDK_INT is the API level, sent as text, e.g. 33 becomes "33".
         this.osversion = "" + Build.VERSION.SDK_INT;
     }
