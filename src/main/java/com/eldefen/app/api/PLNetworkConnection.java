@@ -119,7 +119,7 @@ public class PLNetworkConnection {
 				openConn.disconnect();
 			}
 			return result;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			database.close();
 			return context.getResources().getString(R.string.infomap_toast_attivazione_fallita);
 		}
@@ -181,7 +181,7 @@ public class PLNetworkConnection {
             }
             result = esito;
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
         database.close();
@@ -222,7 +222,7 @@ public class PLNetworkConnection {
 				// request fails, as long as the connection object was created.
 				ConfigurationAPI.getInstance(context).Refresh();
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		
 		database.close();
@@ -299,7 +299,7 @@ public class PLNetworkConnection {
 			} finally {
 				openConn.disconnect();
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			risp = "Z";
 		}
 		
@@ -381,9 +381,9 @@ public class PLNetworkConnection {
 					openConn.disconnect();
 				}
 			}
-		} catch (Exception ex1) {
-			ex1.printStackTrace();
-            Log.d("RISPOSTA ERRORE",""+ex1);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+            Log.d("RISPOSTA ERRORE",""+ex);
 			risp = "Z";
             // If any step throws, the row under the cursor at that moment is marked as discarded
             // and the result is "Z". The loop may have closed the database after an earlier row.
@@ -443,7 +443,7 @@ public class PLNetworkConnection {
 			} finally {			
 				openConn.disconnect();
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 			risp = "E";
 		} finally {
 			if(database.isDBOpen()) database.close();
