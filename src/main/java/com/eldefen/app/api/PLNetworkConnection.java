@@ -70,10 +70,10 @@ public class PLNetworkConnection {
 		try {
             String token = gettoken();
             Gson gson = new Gson();
-            BaseRequest testAccount = new BaseRequest(context);
-            testAccount.email = email;
-            testAccount.impianto = installazione;
-            String params = gson.toJson(testAccount).toString();
+            BaseRequest request = new BaseRequest(context);
+            request.email = email;
+            request.impianto = installazione;
+            String params = gson.toJson(request).toString();
             String language = Locale.getDefault().toString().replace("_", "-");
             HttpURLConnection openConn = CreateUrlConnection(ConfigurationAPI
                     .getInstance(context).getAPIUri(tipoServer) + "api/AppServiceRegistrazioneStep1", params, token);
@@ -138,9 +138,9 @@ public class PLNetworkConnection {
         try {
             String token = gettoken();
             Gson gson = new Gson();
-            BaseRequest testAccount = new BaseRequest(context);
-            testAccount.codice = codice;
-            String params = gson.toJson(testAccount).toString();
+            BaseRequest request = new BaseRequest(context);
+            request.codice = codice;
+            String params = gson.toJson(request).toString();
 
             HttpURLConnection openConn = CreateUrlConnection(ConfigurationAPI
                     .getInstance(context).getAPIUri(tipoServer) + "api/AppServiceRegistrazioneV2Step2/", params, token);
@@ -203,8 +203,8 @@ public class PLNetworkConnection {
 		try {
             String token = gettoken();
             Gson gson = new Gson();
-            BaseRequest testAccount = new BaseRequest(context);
-        	String params = gson.toJson(testAccount).toString();
+            BaseRequest request = new BaseRequest(context);
+        	String params = gson.toJson(request).toString();
         	HttpURLConnection openConn = CreateUrlConnection(ConfigurationAPI
                     .getInstance(context).getAPIUri(tipoServer) + "api/AppServiceVerificaRegistrazione/", params, token);
 			try {
