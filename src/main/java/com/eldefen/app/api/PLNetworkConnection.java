@@ -314,8 +314,8 @@ public class PLNetworkConnection {
 		database.open();
 		
 		
-		ConnectivityManager listening = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNet = listening.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNet = connectivityManager.getActiveNetworkInfo();
 		
 		// Without an active network the method returns "Z" before reading any rows, so nothing is
 		// marked as uploaded or failed.
