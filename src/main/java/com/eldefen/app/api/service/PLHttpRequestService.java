@@ -164,10 +164,10 @@ public class PLHttpRequestService {
         Call<S> call = null;
         switch (type) {
             case GET_AGGIORNAMENTO_ANAGRAFICA:
-                call  = (Call<S>) mPLHttpRequestInterface.getAggiornamentoAnagrafica((PLHttpRequestParameters)parameters);
+                call  = (Call<S>) mPLHttpRequestInterface.getAggiornamentoAnagrafica(parameters);
                 break;
             case GET_VERIFICA_AGGIORNAMENTO_ANAGRAFICA:
-                call = (Call<S>) mPLHttpRequestInterface.verificaAggiornamentoAnagrafica((PLHttpRequestParameters)parameters);
+                call = (Call<S>) mPLHttpRequestInterface.verificaAggiornamentoAnagrafica(parameters);
                 break;
         }
 
