@@ -93,7 +93,7 @@ public class PLHttpRequestService {
         }
         // The token is read once here; later requests from this client keep sending the same value
         // until a new instance is built.
-        final String finalTokenDecoded = tkStr[0];
+        final String token = tkStr[0];
 
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)
@@ -110,7 +110,7 @@ public class PLHttpRequestService {
                                 .addHeader("Content-Type", "application/json;charset=utf-8")
                                 .addHeader("Accept-Language", Locale.getDefault().toString().replace("_", "-"))
                                 .addHeader("Accept", "application/json")
-                                .addHeader("Authorization", "Bearer " + finalTokenDecoded)
+                                .addHeader("Authorization", "Bearer " + token)
                                 .addHeader("X-PL-AppName", "PEOPLE@TIME_MAP")
                                 .build();
                         return chain.proceed(request);
