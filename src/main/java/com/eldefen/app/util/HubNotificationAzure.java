@@ -55,7 +55,7 @@ public class HubNotificationAzure extends NotificationsHandler {
 
 
     private void sendNotification(String msg, String tit) {
-        int NOTIFICATION_ID = (int) System.currentTimeMillis();
+        int notificationId = (int) System.currentTimeMillis();
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) ctx
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -107,6 +107,6 @@ public class HubNotificationAzure extends NotificationsHandler {
                     .setPriority(Notification.PRIORITY_HIGH);
         }
         Notification notif = builder.build();
-        mNotificationManager.notify(NOTIFICATION_ID, notif);
+        mNotificationManager.notify(notificationId, notif);
     }
 }
