@@ -46,11 +46,11 @@ public class HubNotificationAzure extends NotificationsHandler {
     }
 
     private String getNowDateFormatted() {
-        java.util.Calendar calendar = Calendar.getInstance();
-        return (calendar.get(java.util.Calendar.YEAR)) + PLUtils.pad(calendar.get(java.util.Calendar.MONTH) + 1) +
-                PLUtils.pad(calendar.get(java.util.Calendar.DAY_OF_MONTH)) +
-                PLUtils.pad(calendar.get(java.util.Calendar.HOUR_OF_DAY)) +
-                PLUtils.pad(calendar.get(java.util.Calendar.MINUTE));
+        Calendar calendar = Calendar.getInstance();
+        return (calendar.get(Calendar.YEAR)) + PLUtils.pad(calendar.get(Calendar.MONTH) + 1) +
+                PLUtils.pad(calendar.get(Calendar.DAY_OF_MONTH)) +
+                PLUtils.pad(calendar.get(Calendar.HOUR_OF_DAY)) +
+                PLUtils.pad(calendar.get(Calendar.MINUTE));
     }
 
 
