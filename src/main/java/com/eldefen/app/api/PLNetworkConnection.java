@@ -70,10 +70,10 @@ public class PLNetworkConnection {
 		try {
             String token = gettoken();
             Gson gson = new Gson();
-            BaseRequest testAccount = new BaseRequest(context);
-            testAccount.email = email;
-            testAccount.impianto = installazione;
-            String params = gson.toJson(testAccount).toString();
+            BaseRequest request = new BaseRequest(context);
+            request.email = email;
+            request.impianto = installazione;
+            String params = gson.toJson(request).toString();
             String language = Locale.getDefault().toString().replace("_", "-");
             HttpURLConnection openConn = CreateUrlConnection(ConfigurationAPI
                     .getInstance(context).getAPIUri(tipoServer) + "api/AppServiceRegistrazioneStep1", params, token);
@@ -119,7 +119,7 @@ public class PLNetworkConnection {
 				openConn.disconnect();
 			}
 			return result;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			database.close();
 			return context.getResources().getString(R.string.infomap_toast_attivazione_fallita);
 		}
@@ -138,9 +138,9 @@ public class PLNetworkConnection {
         try {
             String token = gettoken();
             Gson gson = new Gson();
-            BaseRequest testAccount = new BaseRequest(context);
-            testAccount.codice = codice;
-            String params = gson.toJson(testAccount).toString();
+            BaseRequest request = new BaseRequest(context);
+            request.codice = codice;
+            String params = gson.toJson(request).toString();
 
             HttpURLConnection openConn = CreateUrlConnection(ConfigurationAPI
                     .getInstance(context).getAPIUri(tipoServer) + "api/AppServiceRegistrazioneV2Step2/", params, token);
@@ -181,7 +181,7 @@ public class PLNetworkConnection {
             }
             result = esito;
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
         database.close();
@@ -203,8 +203,8 @@ public class PLNetworkConnection {
 		try {
             String token = gettoken();
             Gson gson = new Gson();
-            BaseRequest testAccount = new BaseRequest(context);
-        	String params = gson.toJson(testAccount).toString();
+            BaseRequest request = new BaseRequest(context);
+        	String params = gson.toJson(request).toString();
         	HttpURLConnection openConn = CreateUrlConnection(ConfigurationAPI
                     .getInstance(context).getAPIUri(tipoServer) + "api/AppServiceVerificaRegistrazione/", params, token);
 			try {
@@ -222,7 +222,7 @@ public class PLNetworkConnection {
 				// request fails, as long as the connection object was created.
 				ConfigurationAPI.getInstance(context).Refresh();
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		
 		database.close();
@@ -299,7 +299,7 @@ public class PLNetworkConnection {
 			} finally {
 				openConn.disconnect();
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			risp = "Z";
 		}
 		
@@ -314,8 +314,8 @@ public class PLNetworkConnection {
 		database.open();
 		
 		
-		ConnectivityManager listening = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNet = listening.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNet = connectivityManager.getActiveNetworkInfo();
 		
 		// Without an active network the method returns "Z" before reading any rows, so nothing is
 		// marked as uploaded or failed.
@@ -381,9 +381,9 @@ public class PLNetworkConnection {
 					openConn.disconnect();
 				}
 			}
-		} catch (Exception ex1) {
-			ex1.printStackTrace();
-            Log.d("RISPOSTA ERRORE",""+ex1);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+            Log.d("RISPOSTA ERRORE",""+ex);
 			risp = "Z";
             // If any step throws, the row under the cursor at that moment is marked as discarded
             // and the result is "Z". The loop may have closed the database after an earlier row.
@@ -443,7 +443,7 @@ public class PLNetworkConnection {
 			} finally {			
 				openConn.disconnect();
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 			risp = "E";
 		} finally {
 			if(database.isDBOpen()) database.close();

@@ -46,16 +46,16 @@ public class HubNotificationAzure extends NotificationsHandler {
     }
 
     private String getNowDateFormatted() {
-        java.util.Calendar calendar = Calendar.getInstance();
-        return (calendar.get(java.util.Calendar.YEAR)) + PLUtils.pad(calendar.get(java.util.Calendar.MONTH) + 1) +
-                PLUtils.pad(calendar.get(java.util.Calendar.DAY_OF_MONTH)) +
-                PLUtils.pad(calendar.get(java.util.Calendar.HOUR_OF_DAY)) +
-                PLUtils.pad(calendar.get(java.util.Calendar.MINUTE));
+        Calendar calendar = Calendar.getInstance();
+        return (calendar.get(Calendar.YEAR)) + PLUtils.pad(calendar.get(Calendar.MONTH) + 1) +
+                PLUtils.pad(calendar.get(Calendar.DAY_OF_MONTH)) +
+                PLUtils.pad(calendar.get(Calendar.HOUR_OF_DAY)) +
+                PLUtils.pad(calendar.get(Calendar.MINUTE));
     }
 
 
     private void sendNotification(String msg, String tit) {
-        int NOTIFICATION_ID = (int) System.currentTimeMillis();
+        int notificationId = (int) System.currentTimeMillis();
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) ctx
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -107,6 +107,6 @@ public class HubNotificationAzure extends NotificationsHandler {
                     .setPriority(Notification.PRIORITY_HIGH);
         }
         Notification notif = builder.build();
-        mNotificationManager.notify(NOTIFICATION_ID, notif);
+        mNotificationManager.notify(notificationId, notif);
     }
 }
