@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.eldefen.app.BuildConfig;
 import com.eldefen.app.R;
 import com.eldefen.app.classes.BaseRequest;
 import com.eldefen.app.classes.RequestHubNotif;
@@ -567,7 +568,7 @@ public class PLNetworkConnection {
         // travels in the request body instead.
         openConn.setRequestProperty("Accept-Language", "en-Gb");
         openConn.setRequestProperty("X-PL-AppOS", "Android");
-        openConn.setRequestProperty("X-PL-AppVersion", "1.40.0");
+        openConn.setRequestProperty("X-PL-AppVersion", BuildConfig.VERSION_NAME);
         openConn.setRequestProperty("X-PL-AppName", "PEOPLE@TIME_MAP");
 
         openConn.setRequestProperty("Authorization", "Bearer " + token);
@@ -607,7 +608,7 @@ public class PLNetworkConnection {
         openConn.setRequestProperty("Accept", "application/json");
         openConn.setRequestProperty("Accept-Language", "en-Gb");
         openConn.setRequestProperty("X-PL-AppOS", "Android");
-        openConn.setRequestProperty("X-PL-AppVersion", "1.40.0");
+        openConn.setRequestProperty("X-PL-AppVersion", BuildConfig.VERSION_NAME);
         openConn.setRequestProperty("X-PL-AppName", "PEOPLE@TIME_MAP");
         openConn.setReadTimeout(60000);
         openConn.setConnectTimeout(10000);

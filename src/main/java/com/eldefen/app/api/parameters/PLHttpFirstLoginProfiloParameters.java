@@ -3,6 +3,7 @@ package com.eldefen.app.api.parameters;
 import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
+import com.eldefen.app.BuildConfig;
 import com.eldefen.app.api.ConfigurationAPI;
 import com.eldefen.app.api.model.AccountModel;
 
@@ -33,8 +34,7 @@ public class PLHttpFirstLoginProfiloParameters {
         this.profiloId = ac.getProfileId();
         this.mail = ac.getEmail();
         this.smartphoneType = "android";
-        // App version is fixed in code and must be kept in step with the build by hand.
-        this.appVersion = "1.40.0";
+        this.appVersion = BuildConfig.VERSION_NAME;
         // Sent as the numeric SDK level as a string, e.g. "33".
         this.osVersion = ""+android.os.Build.VERSION.SDK_INT;
 

@@ -3,6 +3,7 @@ package com.eldefen.app.api.parameters;
 import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
+import com.eldefen.app.BuildConfig;
 import com.eldefen.app.api.ConfigurationAPI;
 
 import okhttp3.Request;
@@ -28,8 +29,7 @@ public class PLHttpFirstLoginQrParameters {
         ConfigurationAPI.getInstance(context).Refresh();
         this.qr = qr;
         this.smartphoneType = "android";
-        // Hard-coded version string, shared with the profile login body.
-        this.appVersion = "1.40.0";
+        this.appVersion = BuildConfig.VERSION_NAME;
         this.osVersion = ""+android.os.Build.VERSION.SDK_INT;
 
     }
