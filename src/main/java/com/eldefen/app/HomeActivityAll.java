@@ -1015,7 +1015,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                             // While the flag is already true it is not recomputed here. Only
                             // getLastAccuracy can clear it.
                             if (!isMockLocation) {
-                                if (Build.VERSION.SDK_INT >= 18) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                     // From API 18 on, the provider's mock flag is used. Older
                                     // versions read the "mockLocation" extra, and missing extras
                                     // count as not mocked.
@@ -1193,7 +1193,7 @@ public class HomeActivityAll extends AppCompatActivity implements
 
         boolean isFromMock = false;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             isFromMock = location.isFromMockProvider();
         }
 
@@ -1952,7 +1952,7 @@ public class HomeActivityAll extends AppCompatActivity implements
     public boolean checkIfMockingPosition() {
         boolean blacklisted = false;
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(Activity.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> runningProcesses =
                     manager.getRunningAppProcesses();
