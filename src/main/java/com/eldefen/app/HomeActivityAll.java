@@ -1046,8 +1046,8 @@ public class HomeActivityAll extends AppCompatActivity implements
                     }
                 }
 
-                ConnectivityManager conMgr1 = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo netInfo = conMgr1.getActiveNetworkInfo();
+                ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 
                 if (netInfo == null) {
                     netStatus.setImageResource(R.drawable.reteoff);
@@ -2035,9 +2035,9 @@ public class HomeActivityAll extends AppCompatActivity implements
                                     Settings.ACTION_DATA_ROAMING_SETTINGS);
                             startActivity(i);
                         } catch (Exception e) {
-                            Intent i1 = new Intent(
+                            Intent wifiIntent = new Intent(
                                     Settings.ACTION_WIFI_SETTINGS);
-                            startActivity(i1);
+                            startActivity(wifiIntent);
                         }
                     }
                 });

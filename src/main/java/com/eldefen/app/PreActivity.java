@@ -41,10 +41,10 @@ public class PreActivity extends AppCompatActivity
         setContentView(R.layout.activity_pre);
 
 
-        Bundle b2 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // With no extras the call throws and the exception is swallowed, leaving notif at 0. A
         // missing key also yields 0.
-        try{notif = b2.getInt("notif");}catch (Exception e){}
+        try{notif = extras.getInt("notif");}catch (Exception e){}
 
         Bundle b = getIntent().getExtras();
         ((AppController) this.getApplication()).setRetrievedRichieste(null);
