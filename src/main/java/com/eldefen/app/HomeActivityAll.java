@@ -2347,8 +2347,8 @@ public class HomeActivityAll extends AppCompatActivity implements
                 // requests.
                 if (profilo.ShowInsertRequest) {
                     if (PLUtils.internetIsAvailable(getApplicationContext())) {
-                        Intent intent_verso_storico = new Intent(getApplicationContext(), MyRequestsPreActivity.class);
-                        startActivity(intent_verso_storico);
+                        Intent intent_verso_richieste = new Intent(getApplicationContext(), MyRequestsPreActivity.class);
+                        startActivity(intent_verso_richieste);
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                     } else {
                         SweetAlertDialog alertDialog = new SweetAlertDialog(HomeActivityAll.this, SweetAlertDialog.WARNING_TYPE);
@@ -2365,8 +2365,8 @@ public class HomeActivityAll extends AppCompatActivity implements
             } else if (position == 9) {
                 if (profilo.CanApproveRequest) {
                     if (PLUtils.internetIsAvailable(getApplicationContext())) {
-                        Intent intent_verso_notifiche = new Intent(getApplicationContext(), ApprovazioneRichiesteActivity.class);
-                        startActivity(intent_verso_notifiche);
+                        Intent intent_verso_approvazioni = new Intent(getApplicationContext(), ApprovazioneRichiesteActivity.class);
+                        startActivity(intent_verso_approvazioni);
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                     } else {
                         SweetAlertDialog alertDialog = new SweetAlertDialog(HomeActivityAll.this, SweetAlertDialog.WARNING_TYPE);
