@@ -170,7 +170,7 @@ public class HomeActivityAll extends AppCompatActivity implements
      * The mock-position warning's builder, which doubles as a one-shot guard: the warning is built
      * only while it is null, and the shown code never sets it back to null.
      */
-    private AlertDialog.Builder dialog;
+    private AlertDialog.Builder mockDialog;
     /**
      * The same one-shot guard for the registration error, kept apart so that an earlier mock
      * warning does not suppress the forced logout.
@@ -1120,19 +1120,19 @@ public class HomeActivityAll extends AppCompatActivity implements
                 if (mCurrentLocation.distanceTo(mLastMockLocation) < 1000) {
                     isMockLocation = true;
 
-                    if (dialog == null) {
-                        dialog = new AlertDialog.Builder(HomeActivityAll.this);
-                        dialog.setTitle(getResources().getText(R.string.infomap_gps_error));
-                        dialog.setMessage(getResources().getText(R.string.infomap_posizioni_fittizie_M));
-                        dialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+                    if (mockDialog == null) {
+                        mockDialog = new AlertDialog.Builder(HomeActivityAll.this);
+                        mockDialog.setTitle(getResources().getText(R.string.infomap_gps_error));
+                        mockDialog.setMessage(getResources().getText(R.string.infomap_posizioni_fittizie_M));
+                        mockDialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                                 dialog.cancel();
                             }
                         });
-                        dialog.setCancelable(false);
-                        dialog.show();
+                        mockDialog.setCancelable(false);
+                        mockDialog.show();
                     }
                 } else {
                     // For a real fix, the accuracy is recorded and the saved mock position and
