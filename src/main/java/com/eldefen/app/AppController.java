@@ -625,7 +625,7 @@ public class AppController extends MultiDexApplication {
 
     /**
      * Writes the chosen profile field by field into CommonSharedPrefSource, in the order
-     * activation code, profile id, name, email, work area, avatar; the debug log above prints
+     * activation code, profile id, name, email, work area, avatar; its debug log prints
      * name, work area, profile id and email but not the activation code or avatar.
      */
     public void saveAccount(String name, String workArea, String avatar, String activationCode, String profileId, String email) {

@@ -1,6 +1,6 @@
 /*
  * The information screen of the drawer: the app's name and the version it was built as. Home
- * starts it for result code 1; it ends without a result, so Home's note stays as it is.
+ * starts it for request code 1; it ends without a result, so Home's note stays as it is.
  */
 package com.eldefen.app;
 
