@@ -170,7 +170,7 @@ public class HomeActivityAll extends AppCompatActivity implements
      * The mock-position warning's builder, which doubles as a one-shot guard: the warning is built
      * only while it is null, and the shown code never sets it back to null.
      */
-    private AlertDialog.Builder dialog;
+    private AlertDialog.Builder mockDialog;
     /**
      * The same one-shot guard for the registration error, kept apart so that an earlier mock
      * warning does not suppress the forced logout.
@@ -1015,7 +1015,7 @@ public class HomeActivityAll extends AppCompatActivity implements
                             // While the flag is already true it is not recomputed here. Only
                             // getLastAccuracy can clear it.
                             if (!isMockLocation) {
-                                if (Build.VERSION.SDK_INT >= 18) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                     // From API 18 on, the provider's mock flag is used. Older
                                     // versions read the "mockLocation" extra, and missing extras
                                     // count as not mocked.
@@ -1046,8 +1046,8 @@ public class HomeActivityAll extends AppCompatActivity implements
                     }
                 }
 
-                ConnectivityManager conMgr1 = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo netInfo = conMgr1.getActiveNetworkInfo();
+                ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 
                 if (netInfo == null) {
                     netStatus.setImageResource(R.drawable.reteoff);
@@ -1120,19 +1120,19 @@ public class HomeActivityAll extends AppCompatActivity implements
                 if (mCurrentLocation.distanceTo(mLastMockLocation) < 1000) {
                     isMockLocation = true;
 
-                    if (dialog == null) {
-                        dialog = new AlertDialog.Builder(HomeActivityAll.this);
-                        dialog.setTitle(getResources().getText(R.string.infomap_gps_error));
-                        dialog.setMessage(getResources().getText(R.string.infomap_posizioni_fittizie_M));
-                        dialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+                    if (mockDialog == null) {
+                        mockDialog = new AlertDialog.Builder(HomeActivityAll.this);
+                        mockDialog.setTitle(getResources().getText(R.string.infomap_gps_error));
+                        mockDialog.setMessage(getResources().getText(R.string.infomap_posizioni_fittizie_M));
+                        mockDialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                                 dialog.cancel();
                             }
                         });
-                        dialog.setCancelable(false);
-                        dialog.show();
+                        mockDialog.setCancelable(false);
+                        mockDialog.show();
                     }
                 } else {
                     // For a real fix, the accuracy is recorded and the saved mock position and
@@ -1193,7 +1193,7 @@ public class HomeActivityAll extends AppCompatActivity implements
 
         boolean isFromMock = false;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             isFromMock = location.isFromMockProvider();
         }
 
@@ -1952,7 +1952,7 @@ public class HomeActivityAll extends AppCompatActivity implements
     public boolean checkIfMockingPosition() {
         boolean blacklisted = false;
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(Activity.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> runningProcesses =
                     manager.getRunningAppProcesses();
@@ -2035,9 +2035,9 @@ public class HomeActivityAll extends AppCompatActivity implements
                                     Settings.ACTION_DATA_ROAMING_SETTINGS);
                             startActivity(i);
                         } catch (Exception e) {
-                            Intent i1 = new Intent(
+                            Intent wifiIntent = new Intent(
                                     Settings.ACTION_WIFI_SETTINGS);
-                            startActivity(i1);
+                            startActivity(wifiIntent);
                         }
                     }
                 });
@@ -2347,8 +2347,8 @@ public class HomeActivityAll extends AppCompatActivity implements
                 // requests.
                 if (profilo.ShowInsertRequest) {
                     if (PLUtils.internetIsAvailable(getApplicationContext())) {
-                        Intent intent_verso_storico = new Intent(getApplicationContext(), MyRequestsPreActivity.class);
-                        startActivity(intent_verso_storico);
+                        Intent intent_verso_richieste = new Intent(getApplicationContext(), MyRequestsPreActivity.class);
+                        startActivity(intent_verso_richieste);
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                     } else {
                         SweetAlertDialog alertDialog = new SweetAlertDialog(HomeActivityAll.this, SweetAlertDialog.WARNING_TYPE);
@@ -2365,8 +2365,8 @@ public class HomeActivityAll extends AppCompatActivity implements
             } else if (position == 9) {
                 if (profilo.CanApproveRequest) {
                     if (PLUtils.internetIsAvailable(getApplicationContext())) {
-                        Intent intent_verso_notifiche = new Intent(getApplicationContext(), ApprovazioneRichiesteActivity.class);
-                        startActivity(intent_verso_notifiche);
+                        Intent intent_verso_approvazioni = new Intent(getApplicationContext(), ApprovazioneRichiesteActivity.class);
+                        startActivity(intent_verso_approvazioni);
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                     } else {
                         SweetAlertDialog alertDialog = new SweetAlertDialog(HomeActivityAll.this, SweetAlertDialog.WARNING_TYPE);
