@@ -153,7 +153,7 @@ public class Map extends AppCompatActivity {
         Drawable upArrow;
         // Chooses the Up arrow drawable by API level and tints it before installing it as the
         // action-bar home indicator.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
         } else {
             upArrow = ContextCompat.getDrawable(this, R.drawable.arrowleft);

@@ -49,7 +49,7 @@ public class NfcDecoder extends AppCompatActivity {
         actionBar.setTitle("NFC");
 
         Drawable upArrow = null;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
         else
             upArrow = ContextCompat.getDrawable(this, R.drawable.arrowleft);

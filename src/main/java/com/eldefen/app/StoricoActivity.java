@@ -158,7 +158,7 @@ public class StoricoActivity extends AppCompatActivity {
         Drawable yourdrawable;
         // API 21 and later use the material back arrow; older versions fall back to the app's own
         // arrow drawable.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             yourdrawable = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
         }

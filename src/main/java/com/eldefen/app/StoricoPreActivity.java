@@ -99,7 +99,7 @@ public class StoricoPreActivity extends AppCompatActivity implements View.OnClic
 
 		// From API 21 the material back arrow is used, and older versions use the arrowleft
 		// drawable. Either way it is tinted before being set as the up indicator.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
 		} else {
 			upArrow = ContextCompat.getDrawable(this, R.drawable.arrowleft);
