@@ -155,23 +155,23 @@ public class StoricoActivity extends AppCompatActivity {
         actionBar.setDisplayShowTitleEnabled(true);
 
         // Up indicator, tinted with the theme color
-        Drawable yourdrawable;
+        Drawable upArrow;
         // API 21 and later use the material back arrow; older versions fall back to the app's own
         // arrow drawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            yourdrawable = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
+            upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
         }
         else
         {
-            yourdrawable = ContextCompat.getDrawable(this, R.drawable.arrowleft);
+            upArrow = ContextCompat.getDrawable(this, R.drawable.arrowleft);
         }
 
 
         // SRC_ATOP replaces the icon's colour while keeping its alpha, so only the arrow's shape
         // is painted in the theme colour.
-        yourdrawable.setColorFilter(ContextCompat.getColor(this, R.color.common_google_signin_btn_text_dark_pressed), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(yourdrawable);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.common_google_signin_btn_text_dark_pressed), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         // The title depends on the data source: one string for the local history and another for
         // the server history.
