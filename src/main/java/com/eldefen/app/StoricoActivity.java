@@ -475,7 +475,7 @@ public void showToast(final String toast)
                 sendEmail(body.toString());
 
             }
-            catch (Exception event)
+            catch (Exception e)
             {
                 backupError = true;
             }
@@ -914,7 +914,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     CodiceTerminale[i] = json.getString("CodiceTerminale");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -924,7 +924,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Anno[i] = json.getInt("Anno");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -934,7 +934,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Mese[i] = json.getInt("Mese");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -944,7 +944,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Giorno[i] = json.getInt("Giorno");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -954,7 +954,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Ora[i] = json.getInt("Ora");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -964,7 +964,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Minuti[i] = json.getInt("Minuti");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -974,7 +974,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Secondi[i] = json.getInt("Secondi");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -984,7 +984,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Verso[i] = json.getString("Verso");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -994,7 +994,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Causale[i] = json.getString("Causale");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -1005,7 +1005,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     ValoreCausale[i] = json.getInt("ValoreCausale");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -1015,7 +1015,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Latitudine[i] = (float) json.getDouble("Latitudine");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -1026,7 +1026,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Longitudine[i] = (float) json.getDouble("Longitudine");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -1036,7 +1036,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Nota[i] = json.getString("Nota");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -1046,7 +1046,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     StatoApprovazione[i] = json.getString("StatoApprovazione");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -1056,7 +1056,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     IdCommessa[i] = json.getString("IdCommessa");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -1066,7 +1066,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                     // when it is missing it stays 0 and is drawn as pending below.
                                     IDStatoApprov[i] = json.getInt("IdStatoApprovazione");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -1075,7 +1075,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Accuracy[i] = (float) json.getDouble("Accuratezza");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
 
@@ -1083,7 +1083,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                 {
                                     Address[i] = json.getString("GeoAddress");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
                                 try
@@ -1092,7 +1092,7 @@ public class StoricoFromLocale extends AsyncTask<Void, String, Boolean>
                                     // Causale key as Causale[i].
                                     VoceLog[i] = json.getString("Causale");
                                 }
-                                catch (Exception event)
+                                catch (Exception e)
                                 {
                                 }
                                 // Copied into a final local so the later branches use one value
