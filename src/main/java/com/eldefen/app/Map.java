@@ -191,11 +191,11 @@ public class Map extends AppCompatActivity {
         int mi = c_.get(Calendar.MINUTE);
         int sec = c_.get(Calendar.SECOND);
 
-        final ProfiloComplete s = new ProfiloComplete(getApplicationContext());
+        final ProfiloComplete profilo = new ProfiloComplete(getApplicationContext());
         // The profile's GeoIgnore flag takes priority over the configuration's geoallowed flag.
         // Only when both permit is the position date shown, as in "… 02/03/2024-09:05", and a zero
         // accuracy blanks the label instead.
-        if (s.GeoIgnore == 1) {
+        if (profilo.GeoIgnore == 1) {
             mTimeStamp.setText(getResources().getText(R.string.infomap_geoloc_not_allowed));
         } else {
             mTimeStamp.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class Map extends AppCompatActivity {
                 // Confirmation is blocked only when the profile requires a reason and none is
                 // chosen; otherwise the type extra decides between the network upload and the
                 // local-only save.
-                if (s.ObbligSelezioneCausale) {
+                if (profilo.ObbligSelezioneCausale) {
                     if (causale.equals("")) {
                         new SweetAlertDialog(Map.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(Map.this.getResources().getString(R.string.infomap_error_title))
@@ -348,28 +348,28 @@ public class Map extends AppCompatActivity {
         final List<String> selectedAdapter = new ArrayList<String>();
         causalArray.add(getResources().getString(R.string.infomap_no_reason));
         selectedAdapter.add("0000");
-        if (s.Causale1 != null && !(s.Causale1.equals(""))) {
-            causalArray.add(s.Causale1);
+        if (profilo.Causale1 != null && !(profilo.Causale1.equals(""))) {
+            causalArray.add(profilo.Causale1);
             selectedAdapter.add("0001");
         }
-        if (s.Causale2 != null && !(s.Causale2.equals(""))) {
-            causalArray.add(s.Causale2);
+        if (profilo.Causale2 != null && !(profilo.Causale2.equals(""))) {
+            causalArray.add(profilo.Causale2);
             selectedAdapter.add("0002");
         }
-        if (s.Causale3 != null && !(s.Causale3.equals(""))) {
-            causalArray.add(s.Causale3);
+        if (profilo.Causale3 != null && !(profilo.Causale3.equals(""))) {
+            causalArray.add(profilo.Causale3);
             selectedAdapter.add("0003");
         }
-        if (s.Causale4 != null && !(s.Causale4.equals(""))) {
-            causalArray.add(s.Causale4);
+        if (profilo.Causale4 != null && !(profilo.Causale4.equals(""))) {
+            causalArray.add(profilo.Causale4);
             selectedAdapter.add("0004");
         }
-        if (s.Causale5 != null && !(s.Causale5.equals(""))) {
-            causalArray.add(s.Causale5);
+        if (profilo.Causale5 != null && !(profilo.Causale5.equals(""))) {
+            causalArray.add(profilo.Causale5);
             selectedAdapter.add("0005");
         }
-        if (s.Causale6 != null && !(s.Causale6.equals(""))) {
-            causalArray.add(s.Causale6);
+        if (profilo.Causale6 != null && !(profilo.Causale6.equals(""))) {
+            causalArray.add(profilo.Causale6);
             selectedAdapter.add("0006");
         }
         // With only the "no reason" entry there is nothing to choose, so the spinner is hidden and
@@ -404,7 +404,7 @@ public class Map extends AppCompatActivity {
 
         // When notes may not be changed at confirmation, an empty note is hidden and a prefilled
         // one is shown read-only. Tapping it shows a warning instead of allowing input.
-        if (!s.AllowUpdateNoteAtConfirm) {
+        if (!profilo.AllowUpdateNoteAtConfirm) {
             if (noteFromHome.isEmpty()) {
                 noteText.setVisibility(View.GONE);
             }
@@ -763,8 +763,8 @@ public class Map extends AppCompatActivity {
     public void showAlertAnythingIsWrong() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(getResources().getText(R.string.infomap_warning));
-        ProfiloComplete s = new ProfiloComplete(getApplicationContext());
-        boolean OffLineMode = s.OffLine;
+        ProfiloComplete profilo = new ProfiloComplete(getApplicationContext());
+        boolean OffLineMode = profilo.OffLine;
         if (OffLineMode) {
             alertDialog.setMessage(getResources().getText(R.string.infomap_clockin_failed));
             alertDialog.setPositiveButton(getResources().getText(R.string.infomap_si), new DialogInterface.OnClickListener() {
