@@ -181,15 +181,15 @@ public class Map extends AppCompatActivity {
 
         // Breaks the position time, not the current time, into local date parts for the label
         // below; Calendar.MONTH is zero-based, so January (0) is shifted to 1.
-        Calendar c_ = Calendar.getInstance();
-        c_.setTimeInMillis((long)tmpFromHome);
-        int y = c_.get(Calendar.YEAR);
-        int mo = c_.get(Calendar.MONTH);
+        Calendar positionCalendar = Calendar.getInstance();
+        positionCalendar.setTimeInMillis((long)tmpFromHome);
+        int y = positionCalendar.get(Calendar.YEAR);
+        int mo = positionCalendar.get(Calendar.MONTH);
         mo = mo + 1;
-        int d = c_.get(Calendar.DAY_OF_MONTH);
-        int h = c_.get(Calendar.HOUR_OF_DAY);
-        int mi = c_.get(Calendar.MINUTE);
-        int sec = c_.get(Calendar.SECOND);
+        int d = positionCalendar.get(Calendar.DAY_OF_MONTH);
+        int h = positionCalendar.get(Calendar.HOUR_OF_DAY);
+        int mi = positionCalendar.get(Calendar.MINUTE);
+        int sec = positionCalendar.get(Calendar.SECOND);
 
         final ProfiloComplete profilo = new ProfiloComplete(getApplicationContext());
         // The profile's GeoIgnore flag takes priority over the configuration's geoallowed flag.
@@ -339,54 +339,54 @@ public class Map extends AppCompatActivity {
             }
         });
 
-        Spinner causaleText = (Spinner) findViewById(R.id.causale_text);
-        // causalArray holds the labels and selectedAdapter the codes at matching positions, with
+        Spinner causaleSpinner = (Spinner) findViewById(R.id.causale_text);
+        // causalArray holds the labels and causaleCodes the codes at matching positions, with
         // position 0 being the "no reason" label and code "0000". Empty profile reasons are
         // skipped, but each kept reason keeps its own slot code, so with Causale1 empty and
         // Causale2 set, spinner position 1 maps to "0002".
         List<String> causalArray = new ArrayList<String>();
-        final List<String> selectedAdapter = new ArrayList<String>();
+        final List<String> causaleCodes = new ArrayList<String>();
         causalArray.add(getResources().getString(R.string.infomap_no_reason));
-        selectedAdapter.add("0000");
+        causaleCodes.add("0000");
         if (profilo.Causale1 != null && !(profilo.Causale1.equals(""))) {
             causalArray.add(profilo.Causale1);
-            selectedAdapter.add("0001");
+            causaleCodes.add("0001");
         }
         if (profilo.Causale2 != null && !(profilo.Causale2.equals(""))) {
             causalArray.add(profilo.Causale2);
-            selectedAdapter.add("0002");
+            causaleCodes.add("0002");
         }
         if (profilo.Causale3 != null && !(profilo.Causale3.equals(""))) {
             causalArray.add(profilo.Causale3);
-            selectedAdapter.add("0003");
+            causaleCodes.add("0003");
         }
         if (profilo.Causale4 != null && !(profilo.Causale4.equals(""))) {
             causalArray.add(profilo.Causale4);
-            selectedAdapter.add("0004");
+            causaleCodes.add("0004");
         }
         if (profilo.Causale5 != null && !(profilo.Causale5.equals(""))) {
             causalArray.add(profilo.Causale5);
-            selectedAdapter.add("0005");
+            causaleCodes.add("0005");
         }
         if (profilo.Causale6 != null && !(profilo.Causale6.equals(""))) {
             causalArray.add(profilo.Causale6);
-            selectedAdapter.add("0006");
+            causaleCodes.add("0006");
         }
         // With only the "no reason" entry there is nothing to choose, so the spinner is hidden and
         // causale stays empty.
         if (causalArray.size() == 1) {
-            causaleText.setVisibility(View.GONE);
+            causaleSpinner.setVisibility(View.GONE);
         }
         ArrayAdapter<String> causalAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, causalArray);
         causalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        causaleText.setAdapter(causalAdapter);
-        causaleText.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        causaleSpinner.setAdapter(causalAdapter);
+        causaleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // causale changes only when the spinner's first child view exists, and position 0
                 // clears it instead of storing "0000".
                 TextView t = (TextView) adapterView.getChildAt(0);
-                String value = selectedAdapter.get(position);
+                String value = causaleCodes.get(position);
                 if (t != null) {
                     t.setTextColor(getResources().getColor(R.color.contents_text));
                     if (position == 0) {
