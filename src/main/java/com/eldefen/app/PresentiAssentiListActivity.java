@@ -130,9 +130,9 @@ public class PresentiAssentiListActivity extends AppCompatActivity {
             selectDate = extras.getString("select");
             check = extras.getBoolean("check");
         }
-            // The second argument is a SweetAlertDialog type constant; the dialog is shown before
-            // the request is issued, so it is already visible while the user waits.
-            alertTimb = new SweetAlertDialog(PresentiAssentiListActivity.this, 5)
+            // The dialog is shown before the request is issued, so it is already visible while
+            // the user waits.
+            alertTimb = new SweetAlertDialog(PresentiAssentiListActivity.this, SweetAlertDialog.PROGRESS_TYPE)
                     .setTitleText(getResources().getString(R.string.infomap_caricamento))
                     .setContentText(getResources().getString(R.string.infomap_attendere));
             alertTimb.show();
@@ -221,7 +221,7 @@ public class PresentiAssentiListActivity extends AppCompatActivity {
                     // Each refresh shows a new loading dialog and stores it in alertTimb, so the
                     // callbacks of this request dismiss this dialog, or turn it into an error
                     // dialog.
-                    alertTimb = new SweetAlertDialog(PresentiAssentiListActivity.this, 5)
+                    alertTimb = new SweetAlertDialog(PresentiAssentiListActivity.this, SweetAlertDialog.PROGRESS_TYPE)
                             .setTitleText(getResources().getString(R.string.infomap_caricamento))
                             .setContentText(getResources().getString(R.string.infomap_attendere));
                     alertTimb.show();
