@@ -74,7 +74,7 @@ public class MyRequestsPreActivity extends AppCompatActivity implements View.OnC
         Drawable upArrow = null;
         // API 21 and up use the AppCompat back arrow, older versions a local drawable; both get
         // the same tint below.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
         else
             upArrow = ContextCompat.getDrawable(this, R.drawable.arrowleft);

@@ -124,11 +124,11 @@ public class NotificationActivity extends AppCompatActivity {
         img.setImageResource(R.drawable.peoplelinkwhite);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             getSupportActionBar().setHomeButtonEnabled(true);
 
         ActionBar actionBar = getSupportActionBar();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             actionBar.setHomeButtonEnabled(true);
         }
 
@@ -137,7 +137,7 @@ public class NotificationActivity extends AppCompatActivity {
         actionBar.setTitle(getResources().getString(R.string.infomap_notifiche));
 
         Drawable upArrow = null;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
         else
             upArrow = ContextCompat.getDrawable(this, R.drawable.arrowleft);

@@ -122,11 +122,11 @@ public class PresentiAssentiActivity extends AppCompatActivity {
 		header.setImageResource(R.drawable.peoplelinkwhite);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 		ActionBar ab = getSupportActionBar();
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ab.setHomeButtonEnabled(true);
         }
 		ab.setDisplayHomeAsUpEnabled(true);
