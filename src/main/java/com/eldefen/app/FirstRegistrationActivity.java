@@ -502,7 +502,7 @@ public class FirstRegistrationActivity extends AppCompatActivity {
                             if (indirizzo.getListaImpianti()!=null && indirizzo.getListaImpianti().size()>0) {
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(FirstRegistrationActivity.this);
-                                View convertView = (View) getLayoutInflater().inflate(R.layout.login_row_list, null);
+                                View convertView = getLayoutInflater().inflate(R.layout.login_row_list, null);
                                 Button b = (Button) convertView.findViewById(R.id.button);
 
                                 recyclerView = (RecyclerView) convertView.findViewById(R.id.recyclerView);
@@ -625,7 +625,7 @@ public class FirstRegistrationActivity extends AppCompatActivity {
         // mController is non-null here, because initGraphicElements sets it during onCreate.
         List<AccountModel> account = mController.getAccounts(FirstRegistrationActivity.this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.login_row_list_profili, null);
+        View convertView = getLayoutInflater().inflate(R.layout.login_row_list_profili, null);
         Button b = (Button) convertView.findViewById(R.id.button);
 
         recyclerView = (RecyclerView) convertView.findViewById(R.id.recyclerView);
