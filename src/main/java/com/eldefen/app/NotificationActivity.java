@@ -167,8 +167,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -263,8 +262,7 @@ public class NotificationActivity extends AppCompatActivity {
                     // matching record.
                     final int idNotifica = cursor.getInt(cursor.getColumnIndex("ID"));
 
-                    final Runnable r;
-                    runOnUiThread(r = new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             TableRow rows = new TableRow(ctx);

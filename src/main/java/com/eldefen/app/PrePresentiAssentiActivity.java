@@ -146,11 +146,10 @@ public class PrePresentiAssentiActivity  extends AppCompatActivity implements  V
 		SwitchCompat box = (SwitchCompat) this.findViewById(R.id.checkBox);
 		TextView textCheck = (TextView) this.findViewById(R.id.textViewCheck);
 
-        final SwitchCompat finalBox = box;
         box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                finalBox.setChecked(isChecked);
+                box.setChecked(isChecked);
 				// check is the only record of the switch that prosegui reads.
 				check = isChecked;
 			}
