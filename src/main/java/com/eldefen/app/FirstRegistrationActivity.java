@@ -494,12 +494,12 @@ public class FirstRegistrationActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             // Second parsing step: the response payload inside the result is
                             // mapped onto LoginResponse.
-                            LoginResponse indirizzo = gson.fromJson(result.getResult().getResponse(), LoginResponse.class);
+                            LoginResponse loginResponse = gson.fromJson(result.getResult().getResponse(), LoginResponse.class);
 
                             // A non-empty impianti list opens a chooser and stores nothing yet. A
                             // null or empty list saves the returned user data and completes step
                             // one.
-                            if (indirizzo.getListaImpianti()!=null && indirizzo.getListaImpianti().size()>0) {
+                            if (loginResponse.getListaImpianti()!=null && loginResponse.getListaImpianti().size()>0) {
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(FirstRegistrationActivity.this);
                                 View convertView = getLayoutInflater().inflate(R.layout.login_row_list, null);
@@ -509,7 +509,7 @@ public class FirstRegistrationActivity extends AppCompatActivity {
 
                                 // The adapter is given this activity together with the returned
                                 // list; the chooser itself closes only through its own button.
-                                adapterImpianti = new LoginImpiantiRecyclerAdapter(FirstRegistrationActivity.this, indirizzo.getListaImpianti());
+                                adapterImpianti = new LoginImpiantiRecyclerAdapter(FirstRegistrationActivity.this, loginResponse.getListaImpianti());
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                                 recyclerView.setLayoutManager(mLayoutManager);
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -544,10 +544,10 @@ public class FirstRegistrationActivity extends AppCompatActivity {
                                 // Every key is written against the row ConfigurationAPI.ID points
                                 // at, through separate update calls.
                                 int ID = ConfigurationAPI.getInstance(getApplicationContext()).ID;
-                                db.updateAutorizzazioneWithValueAndKey("nome", indirizzo.getNome(), String.valueOf(ID));
-                                db.updateAutorizzazioneWithValueAndKey("cognome", indirizzo.getCognome(), String.valueOf(ID));
-                                db.updateAutorizzazioneWithValueAndKey("email", indirizzo.getMail(), String.valueOf(ID));
-                                db.updateAutorizzazioneWithValueAndKey("impianto", indirizzo.getImpianto(), String.valueOf(ID));
+                                db.updateAutorizzazioneWithValueAndKey("nome", loginResponse.getNome(), String.valueOf(ID));
+                                db.updateAutorizzazioneWithValueAndKey("cognome", loginResponse.getCognome(), String.valueOf(ID));
+                                db.updateAutorizzazioneWithValueAndKey("email", loginResponse.getMail(), String.valueOf(ID));
+                                db.updateAutorizzazioneWithValueAndKey("impianto", loginResponse.getImpianto(), String.valueOf(ID));
                                 // Stores the default locale with hyphens. For example Locale.ITALY
                                 // gives "it_IT", stored as "it-IT"; a locale with a script or
                                 // variant keeps those parts, joined the same way.
