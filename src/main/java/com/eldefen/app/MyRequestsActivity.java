@@ -123,10 +123,10 @@ public class MyRequestsActivity extends AppCompatActivity {
                     // The body carries the list as a JSON string inside result.response, which
                     // Gson turns into MiaRichiesta; its getR list replaces myRequestsList only
                     // when present.
-                    MiaRichiesta app = new Gson().fromJson(apiResults.getResult().getResponse(), MiaRichiesta.class);
+                    MiaRichiesta miaRichiesta = new Gson().fromJson(apiResults.getResult().getResponse(), MiaRichiesta.class);
 
-                    if(app != null && app.getR() != null) {
-                        myRequestsList = app.getR();
+                    if(miaRichiesta != null && miaRichiesta.getR() != null) {
+                        myRequestsList = miaRichiesta.getR();
                     }
 
                     for(MyRequests mr : myRequestsList)
