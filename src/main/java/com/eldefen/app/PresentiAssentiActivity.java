@@ -447,9 +447,9 @@ public class PresentiAssentiActivity extends AppCompatActivity {
 							@Override
 							public void run() {
 								TableRow row1_1 = new TableRow(ctx);
-								View alpha = inflater.inflate(R.layout.section_timbratura, row1_1, true);
+								View rowView = inflater.inflate(R.layout.section_timbratura, row1_1, true);
 								row1_1.setWeightSum(1);
-								TextView section = ((TextView) alpha.findViewById(R.id.section));
+								TextView section = ((TextView) rowView.findViewById(R.id.section));
 								section.setText(finalDate);
 								tableFinal.addView(row1_1);
 							}
@@ -463,11 +463,11 @@ public class PresentiAssentiActivity extends AppCompatActivity {
 						@Override
 						public void run() {
 							TableRow row1_1 = new TableRow(ctx);
-							View alpha = inflater.inflate(R.layout.row_notifica,row1_1, true);
+							View rowView = inflater.inflate(R.layout.row_notifica,row1_1, true);
 							row1_1.setWeightSum(1);
 
-							TextView body = ((TextView) alpha.findViewById(R.id.body));
-							TextView title = ((TextView) alpha.findViewById(R.id.title));
+							TextView body = ((TextView) rowView.findViewById(R.id.body));
+							TextView title = ((TextView) rowView.findViewById(R.id.title));
 							body.setText(testo);
 							title.setText(titolo);
 							// The notification ID is kept as the row tag so the long-press handler
