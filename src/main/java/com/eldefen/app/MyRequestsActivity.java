@@ -64,7 +64,7 @@ public class MyRequestsActivity extends AppCompatActivity {
      */
     private List<MyRequests> myRequestsList = new ArrayList<>();
     /**
-     * Distinct getRd values in first-seen order, offered as choices by shodDialogListRequest.
+     * Distinct getRd values in first-seen order, offered as choices by showDialogListRequest.
      */
     private List<String> myRequestsName = new ArrayList<>();
 
@@ -289,10 +289,10 @@ public class MyRequestsActivity extends AppCompatActivity {
                                         dialog.dismiss();
                                         break;
                                     case R.id.richiesta:
-                                        shodDialogListRequest();
+                                        showDialogListRequest();
                                         break;
                                     case R.id.stato:
-                                        shodDialogListStatus();
+                                        showDialogListStatus();
                                         break;
                                     case R.id.rimuovi:
                                         // Sends -1, the value onCreateOptionsMenu reads as
@@ -318,7 +318,7 @@ public class MyRequestsActivity extends AppCompatActivity {
      * position 0 (approvate) sends 1, position 1 (attesa) sends 0, and annullate and rifiutate
      * send 2 and 3.
      */
-    private void shodDialogListStatus() {
+    private void showDialogListStatus() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_launcher);
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MyRequestsActivity.this, android.R.layout.select_dialog_item);
@@ -363,7 +363,7 @@ public class MyRequestsActivity extends AppCompatActivity {
      * Offers the distinct request names gathered in onCreate; the tapped name is passed unchanged
      * to notifyWithDataString.
      */
-    private void shodDialogListRequest() {
+    private void showDialogListRequest() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_launcher);
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MyRequestsActivity.this, android.R.layout.select_dialog_item);
