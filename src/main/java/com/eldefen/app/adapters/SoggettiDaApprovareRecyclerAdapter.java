@@ -31,7 +31,7 @@ public class SoggettiDaApprovareRecyclerAdapter extends RecyclerView.Adapter<Rec
     private Context mContext;
     private AbstractStep mNextStep;
     LayoutInflater li;
-    String inflater = "layout_inflater";
+    String inflater = Context.LAYOUT_INFLATER_SERVICE;
 
     /**
      * Position of the last tapped row, or -1 when none has been tapped yet.
@@ -47,8 +47,6 @@ public class SoggettiDaApprovareRecyclerAdapter extends RecyclerView.Adapter<Rec
     public SoggettiDaApprovareRecyclerAdapter(Context context, List<SoggettoDaApprovare> items, AbstractStep nextStep) {
         mContext = context;
         mNextStep = nextStep;
-        // "layout_inflater" is the service name that getSystemService resolves to a
-        // LayoutInflater.
         li = (LayoutInflater) mContext.getSystemService(inflater);
         // The caller's list is kept by reference, so changes to it show up after a notify call.
         this.mItems = items;
