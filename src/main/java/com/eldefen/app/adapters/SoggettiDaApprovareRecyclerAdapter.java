@@ -53,8 +53,8 @@ public class SoggettiDaApprovareRecyclerAdapter extends RecyclerView.Adapter<Rec
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewGroup view = (ViewGroup) li.inflate(SoggettiDaApprovareListItemHolder.LAYOUT, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewGroup view = (ViewGroup) li.inflate(SoggettiDaApprovareListItemHolder.LAYOUT, parent, false);
         return new SoggettiDaApprovareListItemHolder(view);
     }
 
