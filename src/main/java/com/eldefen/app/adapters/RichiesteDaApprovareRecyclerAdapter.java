@@ -115,10 +115,10 @@ public class RichiesteDaApprovareRecyclerAdapter extends RecyclerSwipeAdapter<Re
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder mHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         final RichiestaDaApprovare richiesta = getItem(position);
-        final RichiesteDaApprovareListItemHolder holder = (RichiesteDaApprovareListItemHolder) mHolder;
+        final RichiesteDaApprovareListItemHolder holder = (RichiesteDaApprovareListItemHolder) viewHolder;
 
         // Rows are recycled, so the note input is reset to hidden and empty on every bind.
         holder.notaApprovazioneLayout.setVisibility(View.GONE);
