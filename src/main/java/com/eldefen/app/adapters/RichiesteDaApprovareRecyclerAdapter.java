@@ -80,8 +80,8 @@ public class RichiesteDaApprovareRecyclerAdapter extends RecyclerSwipeAdapter<Re
                 int i = 0;
                 // Linear scan; with duplicate ids only the first match's upload state counts, and
                 // i stays at its index after break.
-                for (String idServerIS : idRDAList) {
-                    if (richiesta.getRid().equals(idServerIS)) {
+                for (String idRda : idRDAList) {
+                    if (richiesta.getRid().equals(idRda)) {
                         check = true;
                         break;
                     }
