@@ -1182,8 +1182,8 @@ public class SecondStepFragment extends AbstractStep {
 
             // In from/to mode, the whole span in minutes must be a multiple of Tsuc. Tmin is not
             // subtracted here, unlike in duration mode.
-            long resultMinutes = fromAlle.getTime().getTime() - fromDalle.getTime().getTime(); //result in millis
-            int result = (int) (resultMinutes / 1000) / 60;
+            long diff = fromAlle.getTime().getTime() - fromDalle.getTime().getTime(); //result in millis
+            int result = (int) (diff / 1000) / 60;
             if (passedRichiestaDettaglio.getTsuc() == null)
                 return true;
             if (result % passedRichiestaDettaglio.getTsuc() != 0) {
