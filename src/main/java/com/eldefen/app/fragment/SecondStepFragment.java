@@ -427,7 +427,7 @@ public class SecondStepFragment extends AbstractStep {
         mSpinnerVerso.setItems(arrayVerso);
         mSpinnerVerso.setSelectedIndex(0);
 
-        final List listMc = new ArrayList<String>();
+        final List<String> listMc = new ArrayList<>();
         // Each value in Lmc is an index into arrayModalita and must lie in 0..12. Indices 5 to 10
         // map to empty labels.
         for (Integer mc : passedRichiestaDettaglio.getLmc()) {
@@ -448,12 +448,12 @@ public class SecondStepFragment extends AbstractStep {
             @Override
             public void onItemSelected(MaterialSpinner spinner, int position, long id, String item) {
                 //This is the callback when the user selects an item.
-                if (((String) listMc.get(position)).equals(arrayModalita.get(1))) {
+                if (listMc.get(position).equals(arrayModalita.get(1))) {
                     mDurataView.setVisibility(View.VISIBLE);
                     if (passedRichiestaDettaglio.getDvd() != null && !passedRichiestaDettaglio.getDvd().equals("")) {
                         mDurataText.setText(passedRichiestaDettaglio.getDvd());
                     }
-                    final List listD = new ArrayList<String>();
+                    final List<String> listD = new ArrayList<>();
                     // Each value in Ltd is an index into arrayDurata and must lie in 0..2.
                     for (Integer mc : passedRichiestaDettaglio.getLtd()) {
                         listD.add(arrayDurata.get(mc));
@@ -466,7 +466,7 @@ public class SecondStepFragment extends AbstractStep {
                 } else {
                     mDurataView.setVisibility(View.GONE);
                 }
-                if (((String) listMc.get(position)).equals(arrayModalita.get(2))) {
+                if (listMc.get(position).equals(arrayModalita.get(2))) {
                     mDalleAlleView.setVisibility(View.VISIBLE);
                     if (passedRichiestaDettaglio.getIvd() != null && !passedRichiestaDettaglio.getIvd().equals("")) {
                         mDalle.setText(passedRichiestaDettaglio.getIvd());
@@ -477,19 +477,19 @@ public class SecondStepFragment extends AbstractStep {
                 } else {
                     mDalleAlleView.setVisibility(View.GONE);
                 }
-                if (((String) listMc.get(position)).equals(arrayModalita.get(11)) ||
-                        ((String) listMc.get(position)).equals(arrayModalita.get(12))) {
+                if (listMc.get(position).equals(arrayModalita.get(11)) ||
+                        listMc.get(position).equals(arrayModalita.get(12))) {
                     mDalleAlleView.setVisibility(View.GONE);
                     mDurataView.setVisibility(View.GONE);
                 }
                 // Modality 12 shows the timbratura card with the date only. The time and direction
                 // fields are hidden.
-                if (((String) listMc.get(position)).equals(arrayModalita.get(12))) {
+                if (listMc.get(position).equals(arrayModalita.get(12))) {
                     mTimbraturaCard.setVisibility(View.VISIBLE);
                     mDalleTimbratura.setVisibility(View.GONE);
                     mSpinnerVerso.setVisibility(View.GONE);
                 }
-                if (((String) listMc.get(position)).equals(arrayModalita.get(11))) {
+                if (listMc.get(position).equals(arrayModalita.get(11))) {
                     mTimbraturaCard.setVisibility(View.VISIBLE);
                     mDalleTimbratura.setVisibility(View.VISIBLE);
                     mSpinnerVerso.setVisibility(View.VISIBLE);
@@ -502,12 +502,12 @@ public class SecondStepFragment extends AbstractStep {
         mDalleAlleView.setVisibility(View.GONE);
         // listMc.get(0) needs at least one entry. For any type other than 2, an empty Lmc leaves
         // the list empty.
-        if (((String) listMc.get(0)).equals(arrayModalita.get(1))) {
+        if (listMc.get(0).equals(arrayModalita.get(1))) {
             mDurataView.setVisibility(View.VISIBLE);
             if (passedRichiestaDettaglio.getDvd() != null && !passedRichiestaDettaglio.getDvd().equals("")) {
                 mDurataText.setText(passedRichiestaDettaglio.getDvd());
             }
-            final List listD = new ArrayList<String>();
+            final List<String> listD = new ArrayList<>();
             for (Integer mc : passedRichiestaDettaglio.getLtd()) {
                 listD.add(arrayDurata.get(mc));
                 mSpinnerDurata.setItems(listD);
@@ -519,7 +519,7 @@ public class SecondStepFragment extends AbstractStep {
                 else
                     mSpinnerDurata.setSelectedIndex(0);
             }
-        } else if (((String) listMc.get(0)).equals(arrayModalita.get(2))) {
+        } else if (listMc.get(0).equals(arrayModalita.get(2))) {
             mDalleAlleView.setVisibility(View.VISIBLE);
             if (passedRichiestaDettaglio.getIvd() != null && !passedRichiestaDettaglio.getIvd().equals("")) {
                 mDalle.setText(passedRichiestaDettaglio.getIvd());
@@ -527,8 +527,8 @@ public class SecondStepFragment extends AbstractStep {
             if (passedRichiestaDettaglio.getFvd() != null && !passedRichiestaDettaglio.getFvd().equals("")) {
                 mAlle.setText(passedRichiestaDettaglio.getFvd());
             }
-        } else if (((String) listMc.get(0)).equals(arrayModalita.get(11)) ||
-                ((String) listMc.get(0)).equals(arrayModalita.get(12))) {
+        } else if (listMc.get(0).equals(arrayModalita.get(11)) ||
+                listMc.get(0).equals(arrayModalita.get(12))) {
             mDalleAlleView.setVisibility(View.GONE);
             mDurataView.setVisibility(View.GONE);
         }
