@@ -1221,7 +1221,6 @@ public class SecondStepFragment extends AbstractStep {
                     return false;
                 }
 
-                passedRichiestaDettaglio.getDmaxgg();
                 // The same inclusive count applies here. A single-day request, where from equals
                 // to, counts as 1 day against the maximum, Dmaxgg.
                 long diff = dtoDate.getTime() - dfromDate.getTime() + 24 * 3600 * 1000; //result in millis
