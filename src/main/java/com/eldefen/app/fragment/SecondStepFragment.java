@@ -760,7 +760,7 @@ public class SecondStepFragment extends AbstractStep {
                                                         public void run() {
                                                             alertTimb.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                                                             alertTimb.setTitleText("Error!");
-                                                            alertTimb.setContentText((tree.getErrorMsg() != null) ? tree.getErrorMsg().toString() : getResources().getString(R.string.infomap_problem_server));
+                                                            alertTimb.setContentText((tree.getErrorMsg() != null) ? tree.getErrorMsg() : getResources().getString(R.string.infomap_problem_server));
                                                             alertTimb.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                                 @Override
                                                                 public void onClick(SweetAlertDialog sDialog) {
@@ -875,7 +875,7 @@ public class SecondStepFragment extends AbstractStep {
                             // Direction is sent as the label of the selected item. Index 0 has
                             // already been rejected by checkVersoTimb for modality 11.
                             myApp.saveRichieste(new PLHttpSaveRichiesteParameters(passedRichiestaDettaglio, getActivity(), dalle, "",
-                                            arrayModalita.indexOf(mSpinner.getItems().get(mSpinner.getSelectedIndex())), 0, fromDateBE, toDateBE, mNotaText.getText().toString(), arrayVerso.get(mSpinnerVerso.getSelectedIndex()).toString())
+                                            arrayModalita.indexOf(mSpinner.getItems().get(mSpinner.getSelectedIndex())), 0, fromDateBE, toDateBE, mNotaText.getText().toString(), arrayVerso.get(mSpinnerVerso.getSelectedIndex()))
                                     , new Callback() {
                                         @Override
                                         public void onResponse(Call call, Response response) {
@@ -908,7 +908,7 @@ public class SecondStepFragment extends AbstractStep {
                                                         public void run() {
                                                             alertTimb.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                                                             alertTimb.setTitleText("Error!");
-                                                            alertTimb.setContentText((tree.getErrorMsg() != null) ? tree.getErrorMsg().toString() : getResources().getString(R.string.infomap_problem_server));
+                                                            alertTimb.setContentText((tree.getErrorMsg() != null) ? tree.getErrorMsg() : getResources().getString(R.string.infomap_problem_server));
                                                             alertTimb.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                                 @Override
                                                                 public void onClick(SweetAlertDialog sDialog) {
