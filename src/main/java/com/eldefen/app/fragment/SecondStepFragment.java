@@ -680,7 +680,7 @@ public class SecondStepFragment extends AbstractStep {
                 // checks above.
                 result = (checkTmax()) && (checkTmin()) && (checkTsucc());
                 if (result) {
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getResources().getString(R.string.infomap_inserimento_conferma_title));
 
                     if (mSpinner.getItems().get(mSpinner.getSelectedIndex()).equals(getResources().getString(R.string.infomap_modalita_1)))
@@ -849,7 +849,7 @@ public class SecondStepFragment extends AbstractStep {
         // The timbratura save only goes ahead when a note is present, if the request demands one.
         // checkNoteMandatory sets the message otherwise.
         if (checkNoteMandatory()) {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getResources().getString(R.string.infomap_inserimento_conferma_title));
             builder.setMessage(getResources().getString(R.string.infomap_inserimento_salvataggio_part1) + " " + passedRichiestaDettaglio.getD().toUpperCase() + " "
                     + getResources().getString(R.string.infomap_inserimento_salvataggio_part2) + " " + mDataTimbratura.getText().toString() + " "
