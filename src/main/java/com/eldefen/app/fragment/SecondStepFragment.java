@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -131,8 +130,6 @@ public class SecondStepFragment extends AbstractStep {
     @BindView(R.id.dalle_timbratura)
     EditText mDalleTimbratura;
 
-
-    private Button button;
 
 
     /**
@@ -328,8 +325,6 @@ public class SecondStepFragment extends AbstractStep {
                 updateTimeLabel(mDalle, newDate);
                 updateTimeLabel(mDalleTimbratura, newDate);
 
-                String timeString = PLUtils.pad(hourOfDay) + PLUtils.pad(minute);
-
                 // The start time is written into fromDateCal. This relies on fromDateCal having
                 // been set during onStepVisible before any picker can be opened.
                 fromDateCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -346,8 +341,6 @@ public class SecondStepFragment extends AbstractStep {
                 newDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 newDate.set(Calendar.MINUTE, minute);
                 updateTimeLabel(mAlle, newDate);
-
-                String timeString = PLUtils.pad(hourOfDay) + PLUtils.pad(minute);
 
                 // The end time is written into toDateCal, which onStepVisible always sets before
                 // the pickers are shown.
@@ -388,7 +381,6 @@ public class SecondStepFragment extends AbstractStep {
         });
         // inizialize date
 
-        SimpleDateFormat formatterInsertTimbrature = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN);
         Calendar newDate = Calendar.getInstance();
         newDate.set(Calendar.YEAR, newCalendar.get(Calendar.YEAR));
         newDate.set(Calendar.MONTH, newCalendar.get(Calendar.MONTH));
@@ -701,7 +693,6 @@ public class SecondStepFragment extends AbstractStep {
                                             .setContentText(getResources().getString(R.string.infomap_inserimento_attendere));
                                     alertTimb.show();
 
-                                    SimpleDateFormat formatDateTimeBE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
                                     // formatDateBE fixes the time part to midnight, so only the
                                     // day of fromDateCal and toDateCal reaches the server. Hours
                                     // chosen in the pickers are not included.
@@ -864,7 +855,6 @@ public class SecondStepFragment extends AbstractStep {
                                     .setContentText(getResources().getString(R.string.infomap_inserimento_attendere));
                             alertTimb.show();
 
-                            SimpleDateFormat formatDateTimeBE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
                             String fromDateBE = formatDateBE.format(fromDateCal.getTime());
                             // A timbratura covers a single day, so fromDateCal is sent as both the
                             // start and the end date.
