@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,10 +112,6 @@ public class RequestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Only the row at selectedItem is marked selected, and every other row is cleared, so
             // recycled rows lose a stale highlight.
             itemHolder.itemView.setSelected(position == selectedItem);
-
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.WRAP_CONTENT,
-                    RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +64,6 @@ public class SoggettiDaApprovareRecyclerAdapter extends RecyclerView.Adapter<Rec
         final SoggettiDaApprovareListItemHolder holder = (SoggettiDaApprovareListItemHolder) viewHolder;
         if(soggetto != null) {
             holder.soggettoName.setText(soggetto.getSn());
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             holder.itemView.setOnClickListener( new View.OnClickListener() {
                 @Override
