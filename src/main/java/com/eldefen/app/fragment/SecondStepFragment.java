@@ -155,16 +155,16 @@ public class SecondStepFragment extends AbstractStep {
      * The label is the full weekday name followed by the date, in the device locale.
      */
     private void updateLabel(EditText date, Calendar cal) {
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("EEEE", Locale.getDefault());
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
-        date.setText(dateFormat1.format(cal.getTime()) + ", " + dateFormat2.format(cal.getTime()));
+        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
+        date.setText(weekdayFormat.format(cal.getTime()) + ", " + dateFormat.format(cal.getTime()));
     }
 
-    private void updateTimeLabel(EditText date, Calendar cal) {
+    private void updateTimeLabel(EditText time, Calendar cal) {
         // The four-digit HHmm text is what the format checks and the substring parsing in
         // checkTmax, checkTmin and checkTsucc expect.
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("HHmm", Locale.ITALIAN);
-        date.setText(dateFormat1.format(cal.getTime()));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HHmm", Locale.ITALIAN);
+        time.setText(timeFormat.format(cal.getTime()));
     }
 
     @Override
