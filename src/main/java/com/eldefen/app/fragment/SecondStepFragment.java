@@ -401,18 +401,18 @@ public class SecondStepFragment extends AbstractStep {
             fromDateCal.set(newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 
 
-        Calendar newDate1 = Calendar.getInstance();
-        newDate1.set(Calendar.YEAR, newCalendar.get(Calendar.YEAR));
-        newDate1.set(Calendar.MONTH, newCalendar.get(Calendar.MONTH));
-        newDate1.set(Calendar.DAY_OF_MONTH, newCalendar.get(Calendar.DAY_OF_MONTH));
-        updateLabel(toDate1, newDate1);
-        String dateS1 = PLUtils.pad(newCalendar.get(Calendar.YEAR)) + PLUtils.pad(newCalendar.get(Calendar.MONTH) + 1) + PLUtils.pad(newCalendar.get(Calendar.DAY_OF_MONTH));
-        toDateCheckInt = Integer.parseInt(dateS1);
+        Calendar newToDate = Calendar.getInstance();
+        newToDate.set(Calendar.YEAR, newCalendar.get(Calendar.YEAR));
+        newToDate.set(Calendar.MONTH, newCalendar.get(Calendar.MONTH));
+        newToDate.set(Calendar.DAY_OF_MONTH, newCalendar.get(Calendar.DAY_OF_MONTH));
+        updateLabel(toDate1, newToDate);
+        String toDateS = PLUtils.pad(newCalendar.get(Calendar.YEAR)) + PLUtils.pad(newCalendar.get(Calendar.MONTH) + 1) + PLUtils.pad(newCalendar.get(Calendar.DAY_OF_MONTH));
+        toDateCheckInt = Integer.parseInt(toDateS);
         to = true;
 
         // The end date starts as today, independently of the start date, and its check value
         // equals fromDateCheckInt.
-        toDateCal = newDate1;
+        toDateCal = newToDate;
 
         // Direction index 0 is the default and is rejected by checkVersoTimb, so the user must
         // pick another entry.
