@@ -80,9 +80,9 @@ public class MyRequestsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
                     StringBuilder builder = new StringBuilder();
                     String delim = "";
-                    for (String i : item.getN())
+                    for (String nota : item.getN())
                     {
-                        builder.append(delim).append(i);
+                        builder.append(delim).append(nota);
                         delim = " - ";
                     }
 

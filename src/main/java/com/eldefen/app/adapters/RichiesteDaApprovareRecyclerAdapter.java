@@ -182,8 +182,8 @@ public class RichiesteDaApprovareRecyclerAdapter extends RecyclerSwipeAdapter<Re
 
                     StringBuilder s = new StringBuilder();
                     String delimiter = "";
-                    for (String i : richiesta.getRnd()) {
-                        s.append(delimiter).append(i);
+                    for (String nota : richiesta.getRnd()) {
+                        s.append(delimiter).append(nota);
                         delimiter = " - ";
                     }
                     String note = s.toString();
