@@ -1012,7 +1012,6 @@ public class SecondStepFragment extends AbstractStep {
      * not checked here.
      */
     private boolean checkDalleAlleConsistency() {
-        boolean result;
         if (mDalle.getText().length() == 0)
             return false;
         if (mAlle.getText().length() != 4)
@@ -1021,8 +1020,7 @@ public class SecondStepFragment extends AbstractStep {
             return false;
         if (mAlle.getText().length() != 4)
             return false;
-        result = true;
-        return result;
+        return true;
     }
 
     /**
