@@ -80,8 +80,8 @@ public class RichiesteDaApprovareRecyclerAdapter extends RecyclerSwipeAdapter<Re
                 int i = 0;
                 // Linear scan; with duplicate ids only the first match's upload state counts, and
                 // i stays at its index after break.
-                for (String idServerIS : idRDAList) {
-                    if (richiesta.getRid().equals(idServerIS)) {
+                for (String idRda : idRDAList) {
+                    if (richiesta.getRid().equals(idRda)) {
                         check = true;
                         break;
                     }
@@ -115,10 +115,10 @@ public class RichiesteDaApprovareRecyclerAdapter extends RecyclerSwipeAdapter<Re
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder mHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         final RichiestaDaApprovare richiesta = getItem(position);
-        final RichiesteDaApprovareListItemHolder holder = (RichiesteDaApprovareListItemHolder) mHolder;
+        final RichiesteDaApprovareListItemHolder holder = (RichiesteDaApprovareListItemHolder) viewHolder;
 
         // Rows are recycled, so the note input is reset to hidden and empty on every bind.
         holder.notaApprovazioneLayout.setVisibility(View.GONE);
@@ -182,8 +182,8 @@ public class RichiesteDaApprovareRecyclerAdapter extends RecyclerSwipeAdapter<Re
 
                     StringBuilder s = new StringBuilder();
                     String delimiter = "";
-                    for (String i : richiesta.getRnd()) {
-                        s.append(delimiter).append(i);
+                    for (String nota : richiesta.getRnd()) {
+                        s.append(delimiter).append(nota);
                         delimiter = " - ";
                     }
                     String note = s.toString();

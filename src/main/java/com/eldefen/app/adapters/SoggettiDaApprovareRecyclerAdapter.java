@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +30,7 @@ public class SoggettiDaApprovareRecyclerAdapter extends RecyclerView.Adapter<Rec
     private Context mContext;
     private AbstractStep mNextStep;
     LayoutInflater li;
-    String inflater = "layout_inflater";
+    String inflater = Context.LAYOUT_INFLATER_SERVICE;
 
     /**
      * Position of the last tapped row, or -1 when none has been tapped yet.
@@ -47,16 +46,14 @@ public class SoggettiDaApprovareRecyclerAdapter extends RecyclerView.Adapter<Rec
     public SoggettiDaApprovareRecyclerAdapter(Context context, List<SoggettoDaApprovare> items, AbstractStep nextStep) {
         mContext = context;
         mNextStep = nextStep;
-        // "layout_inflater" is the service name that getSystemService resolves to a
-        // LayoutInflater.
         li = (LayoutInflater) mContext.getSystemService(inflater);
         // The caller's list is kept by reference, so changes to it show up after a notify call.
         this.mItems = items;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewGroup view = (ViewGroup) li.inflate(SoggettiDaApprovareListItemHolder.LAYOUT, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewGroup view = (ViewGroup) li.inflate(SoggettiDaApprovareListItemHolder.LAYOUT, parent, false);
         return new SoggettiDaApprovareListItemHolder(view);
     }
 
@@ -67,7 +64,6 @@ public class SoggettiDaApprovareRecyclerAdapter extends RecyclerView.Adapter<Rec
         final SoggettiDaApprovareListItemHolder holder = (SoggettiDaApprovareListItemHolder) viewHolder;
         if(soggetto != null) {
             holder.soggettoName.setText(soggetto.getSn());
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             holder.itemView.setOnClickListener( new View.OnClickListener() {
                 @Override

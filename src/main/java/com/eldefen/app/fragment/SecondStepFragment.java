@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -132,8 +131,6 @@ public class SecondStepFragment extends AbstractStep {
     EditText mDalleTimbratura;
 
 
-    private Button button;
-
 
     /**
      * This must be set before the step becomes visible, because onStepVisible and every check read
@@ -158,16 +155,16 @@ public class SecondStepFragment extends AbstractStep {
      * The label is the full weekday name followed by the date, in the device locale.
      */
     private void updateLabel(EditText date, Calendar cal) {
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("EEEE", Locale.getDefault());
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
-        date.setText(dateFormat1.format(cal.getTime()) + ", " + dateFormat2.format(cal.getTime()));
+        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
+        date.setText(weekdayFormat.format(cal.getTime()) + ", " + dateFormat.format(cal.getTime()));
     }
 
-    private void updateTimeLabel(EditText date, Calendar cal) {
+    private void updateTimeLabel(EditText time, Calendar cal) {
         // The four-digit HHmm text is what the format checks and the substring parsing in
         // checkTmax, checkTmin and checkTsucc expect.
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("HHmm", Locale.ITALIAN);
-        date.setText(dateFormat1.format(cal.getTime()));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HHmm", Locale.ITALIAN);
+        time.setText(timeFormat.format(cal.getTime()));
     }
 
     @Override
@@ -328,8 +325,6 @@ public class SecondStepFragment extends AbstractStep {
                 updateTimeLabel(mDalle, newDate);
                 updateTimeLabel(mDalleTimbratura, newDate);
 
-                String timeString = PLUtils.pad(hourOfDay) + PLUtils.pad(minute);
-
                 // The start time is written into fromDateCal. This relies on fromDateCal having
                 // been set during onStepVisible before any picker can be opened.
                 fromDateCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -346,8 +341,6 @@ public class SecondStepFragment extends AbstractStep {
                 newDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 newDate.set(Calendar.MINUTE, minute);
                 updateTimeLabel(mAlle, newDate);
-
-                String timeString = PLUtils.pad(hourOfDay) + PLUtils.pad(minute);
 
                 // The end time is written into toDateCal, which onStepVisible always sets before
                 // the pickers are shown.
@@ -388,7 +381,6 @@ public class SecondStepFragment extends AbstractStep {
         });
         // inizialize date
 
-        SimpleDateFormat formatterInsertTimbrature = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN);
         Calendar newDate = Calendar.getInstance();
         newDate.set(Calendar.YEAR, newCalendar.get(Calendar.YEAR));
         newDate.set(Calendar.MONTH, newCalendar.get(Calendar.MONTH));
@@ -409,25 +401,25 @@ public class SecondStepFragment extends AbstractStep {
             fromDateCal.set(newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 
 
-        Calendar newDate1 = Calendar.getInstance();
-        newDate1.set(Calendar.YEAR, newCalendar.get(Calendar.YEAR));
-        newDate1.set(Calendar.MONTH, newCalendar.get(Calendar.MONTH));
-        newDate1.set(Calendar.DAY_OF_MONTH, newCalendar.get(Calendar.DAY_OF_MONTH));
-        updateLabel(toDate1, newDate1);
-        String dateS1 = PLUtils.pad(newCalendar.get(Calendar.YEAR)) + PLUtils.pad(newCalendar.get(Calendar.MONTH) + 1) + PLUtils.pad(newCalendar.get(Calendar.DAY_OF_MONTH));
-        toDateCheckInt = Integer.parseInt(dateS1);
+        Calendar newToDate = Calendar.getInstance();
+        newToDate.set(Calendar.YEAR, newCalendar.get(Calendar.YEAR));
+        newToDate.set(Calendar.MONTH, newCalendar.get(Calendar.MONTH));
+        newToDate.set(Calendar.DAY_OF_MONTH, newCalendar.get(Calendar.DAY_OF_MONTH));
+        updateLabel(toDate1, newToDate);
+        String toDateS = PLUtils.pad(newCalendar.get(Calendar.YEAR)) + PLUtils.pad(newCalendar.get(Calendar.MONTH) + 1) + PLUtils.pad(newCalendar.get(Calendar.DAY_OF_MONTH));
+        toDateCheckInt = Integer.parseInt(toDateS);
         to = true;
 
         // The end date starts as today, independently of the start date, and its check value
         // equals fromDateCheckInt.
-        toDateCal = newDate1;
+        toDateCal = newToDate;
 
         // Direction index 0 is the default and is rejected by checkVersoTimb, so the user must
         // pick another entry.
         mSpinnerVerso.setItems(arrayVerso);
         mSpinnerVerso.setSelectedIndex(0);
 
-        final List listMc = new ArrayList<String>();
+        final List<String> listMc = new ArrayList<>();
         // Each value in Lmc is an index into arrayModalita and must lie in 0..12. Indices 5 to 10
         // map to empty labels.
         for (Integer mc : passedRichiestaDettaglio.getLmc()) {
@@ -448,12 +440,12 @@ public class SecondStepFragment extends AbstractStep {
             @Override
             public void onItemSelected(MaterialSpinner spinner, int position, long id, String item) {
                 //This is the callback when the user selects an item.
-                if (((String) listMc.get(position)).equals(arrayModalita.get(1))) {
+                if (listMc.get(position).equals(arrayModalita.get(1))) {
                     mDurataView.setVisibility(View.VISIBLE);
                     if (passedRichiestaDettaglio.getDvd() != null && !passedRichiestaDettaglio.getDvd().equals("")) {
                         mDurataText.setText(passedRichiestaDettaglio.getDvd());
                     }
-                    final List listD = new ArrayList<String>();
+                    final List<String> listD = new ArrayList<>();
                     // Each value in Ltd is an index into arrayDurata and must lie in 0..2.
                     for (Integer mc : passedRichiestaDettaglio.getLtd()) {
                         listD.add(arrayDurata.get(mc));
@@ -466,7 +458,7 @@ public class SecondStepFragment extends AbstractStep {
                 } else {
                     mDurataView.setVisibility(View.GONE);
                 }
-                if (((String) listMc.get(position)).equals(arrayModalita.get(2))) {
+                if (listMc.get(position).equals(arrayModalita.get(2))) {
                     mDalleAlleView.setVisibility(View.VISIBLE);
                     if (passedRichiestaDettaglio.getIvd() != null && !passedRichiestaDettaglio.getIvd().equals("")) {
                         mDalle.setText(passedRichiestaDettaglio.getIvd());
@@ -477,19 +469,19 @@ public class SecondStepFragment extends AbstractStep {
                 } else {
                     mDalleAlleView.setVisibility(View.GONE);
                 }
-                if (((String) listMc.get(position)).equals(arrayModalita.get(11)) ||
-                        ((String) listMc.get(position)).equals(arrayModalita.get(12))) {
+                if (listMc.get(position).equals(arrayModalita.get(11)) ||
+                        listMc.get(position).equals(arrayModalita.get(12))) {
                     mDalleAlleView.setVisibility(View.GONE);
                     mDurataView.setVisibility(View.GONE);
                 }
                 // Modality 12 shows the timbratura card with the date only. The time and direction
                 // fields are hidden.
-                if (((String) listMc.get(position)).equals(arrayModalita.get(12))) {
+                if (listMc.get(position).equals(arrayModalita.get(12))) {
                     mTimbraturaCard.setVisibility(View.VISIBLE);
                     mDalleTimbratura.setVisibility(View.GONE);
                     mSpinnerVerso.setVisibility(View.GONE);
                 }
-                if (((String) listMc.get(position)).equals(arrayModalita.get(11))) {
+                if (listMc.get(position).equals(arrayModalita.get(11))) {
                     mTimbraturaCard.setVisibility(View.VISIBLE);
                     mDalleTimbratura.setVisibility(View.VISIBLE);
                     mSpinnerVerso.setVisibility(View.VISIBLE);
@@ -502,12 +494,12 @@ public class SecondStepFragment extends AbstractStep {
         mDalleAlleView.setVisibility(View.GONE);
         // listMc.get(0) needs at least one entry. For any type other than 2, an empty Lmc leaves
         // the list empty.
-        if (((String) listMc.get(0)).equals(arrayModalita.get(1))) {
+        if (listMc.get(0).equals(arrayModalita.get(1))) {
             mDurataView.setVisibility(View.VISIBLE);
             if (passedRichiestaDettaglio.getDvd() != null && !passedRichiestaDettaglio.getDvd().equals("")) {
                 mDurataText.setText(passedRichiestaDettaglio.getDvd());
             }
-            final List listD = new ArrayList<String>();
+            final List<String> listD = new ArrayList<>();
             for (Integer mc : passedRichiestaDettaglio.getLtd()) {
                 listD.add(arrayDurata.get(mc));
                 mSpinnerDurata.setItems(listD);
@@ -519,7 +511,7 @@ public class SecondStepFragment extends AbstractStep {
                 else
                     mSpinnerDurata.setSelectedIndex(0);
             }
-        } else if (((String) listMc.get(0)).equals(arrayModalita.get(2))) {
+        } else if (listMc.get(0).equals(arrayModalita.get(2))) {
             mDalleAlleView.setVisibility(View.VISIBLE);
             if (passedRichiestaDettaglio.getIvd() != null && !passedRichiestaDettaglio.getIvd().equals("")) {
                 mDalle.setText(passedRichiestaDettaglio.getIvd());
@@ -527,8 +519,8 @@ public class SecondStepFragment extends AbstractStep {
             if (passedRichiestaDettaglio.getFvd() != null && !passedRichiestaDettaglio.getFvd().equals("")) {
                 mAlle.setText(passedRichiestaDettaglio.getFvd());
             }
-        } else if (((String) listMc.get(0)).equals(arrayModalita.get(11)) ||
-                ((String) listMc.get(0)).equals(arrayModalita.get(12))) {
+        } else if (listMc.get(0).equals(arrayModalita.get(11)) ||
+                listMc.get(0).equals(arrayModalita.get(12))) {
             mDalleAlleView.setVisibility(View.GONE);
             mDurataView.setVisibility(View.GONE);
         }
@@ -680,7 +672,7 @@ public class SecondStepFragment extends AbstractStep {
                 // checks above.
                 result = (checkTmax()) && (checkTmin()) && (checkTsucc());
                 if (result) {
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getResources().getString(R.string.infomap_inserimento_conferma_title));
 
                     if (mSpinner.getItems().get(mSpinner.getSelectedIndex()).equals(getResources().getString(R.string.infomap_modalita_1)))
@@ -701,7 +693,6 @@ public class SecondStepFragment extends AbstractStep {
                                             .setContentText(getResources().getString(R.string.infomap_inserimento_attendere));
                                     alertTimb.show();
 
-                                    SimpleDateFormat formatDateTimeBE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
                                     // formatDateBE fixes the time part to midnight, so only the
                                     // day of fromDateCal and toDateCal reaches the server. Hours
                                     // chosen in the pickers are not included.
@@ -760,7 +751,7 @@ public class SecondStepFragment extends AbstractStep {
                                                         public void run() {
                                                             alertTimb.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                                                             alertTimb.setTitleText("Error!");
-                                                            alertTimb.setContentText((tree.getErrorMsg() != null) ? tree.getErrorMsg().toString() : getResources().getString(R.string.infomap_problem_server));
+                                                            alertTimb.setContentText((tree.getErrorMsg() != null) ? tree.getErrorMsg() : getResources().getString(R.string.infomap_problem_server));
                                                             alertTimb.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                                 @Override
                                                                 public void onClick(SweetAlertDialog sDialog) {
@@ -849,7 +840,7 @@ public class SecondStepFragment extends AbstractStep {
         // The timbratura save only goes ahead when a note is present, if the request demands one.
         // checkNoteMandatory sets the message otherwise.
         if (checkNoteMandatory()) {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getResources().getString(R.string.infomap_inserimento_conferma_title));
             builder.setMessage(getResources().getString(R.string.infomap_inserimento_salvataggio_part1) + " " + passedRichiestaDettaglio.getD().toUpperCase() + " "
                     + getResources().getString(R.string.infomap_inserimento_salvataggio_part2) + " " + mDataTimbratura.getText().toString() + " "
@@ -864,7 +855,6 @@ public class SecondStepFragment extends AbstractStep {
                                     .setContentText(getResources().getString(R.string.infomap_inserimento_attendere));
                             alertTimb.show();
 
-                            SimpleDateFormat formatDateTimeBE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
                             String fromDateBE = formatDateBE.format(fromDateCal.getTime());
                             // A timbratura covers a single day, so fromDateCal is sent as both the
                             // start and the end date.
@@ -875,7 +865,7 @@ public class SecondStepFragment extends AbstractStep {
                             // Direction is sent as the label of the selected item. Index 0 has
                             // already been rejected by checkVersoTimb for modality 11.
                             myApp.saveRichieste(new PLHttpSaveRichiesteParameters(passedRichiestaDettaglio, getActivity(), dalle, "",
-                                            arrayModalita.indexOf(mSpinner.getItems().get(mSpinner.getSelectedIndex())), 0, fromDateBE, toDateBE, mNotaText.getText().toString(), arrayVerso.get(mSpinnerVerso.getSelectedIndex()).toString())
+                                            arrayModalita.indexOf(mSpinner.getItems().get(mSpinner.getSelectedIndex())), 0, fromDateBE, toDateBE, mNotaText.getText().toString(), arrayVerso.get(mSpinnerVerso.getSelectedIndex()))
                                     , new Callback() {
                                         @Override
                                         public void onResponse(Call call, Response response) {
@@ -908,7 +898,7 @@ public class SecondStepFragment extends AbstractStep {
                                                         public void run() {
                                                             alertTimb.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                                                             alertTimb.setTitleText("Error!");
-                                                            alertTimb.setContentText((tree.getErrorMsg() != null) ? tree.getErrorMsg().toString() : getResources().getString(R.string.infomap_problem_server));
+                                                            alertTimb.setContentText((tree.getErrorMsg() != null) ? tree.getErrorMsg() : getResources().getString(R.string.infomap_problem_server));
                                                             alertTimb.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                                 @Override
                                                                 public void onClick(SweetAlertDialog sDialog) {
@@ -1022,7 +1012,6 @@ public class SecondStepFragment extends AbstractStep {
      * not checked here.
      */
     private boolean checkDalleAlleConsistency() {
-        boolean result;
         if (mDalle.getText().length() == 0)
             return false;
         if (mAlle.getText().length() != 4)
@@ -1031,8 +1020,7 @@ public class SecondStepFragment extends AbstractStep {
             return false;
         if (mAlle.getText().length() != 4)
             return false;
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -1182,8 +1170,8 @@ public class SecondStepFragment extends AbstractStep {
 
             // In from/to mode, the whole span in minutes must be a multiple of Tsuc. Tmin is not
             // subtracted here, unlike in duration mode.
-            long resultMinutes = fromAlle.getTime().getTime() - fromDalle.getTime().getTime(); //result in millis
-            int result = (int) (resultMinutes / 1000) / 60;
+            long diff = fromAlle.getTime().getTime() - fromDalle.getTime().getTime(); //result in millis
+            int result = (int) (diff / 1000) / 60;
             if (passedRichiestaDettaglio.getTsuc() == null)
                 return true;
             if (result % passedRichiestaDettaglio.getTsuc() != 0) {
@@ -1221,7 +1209,6 @@ public class SecondStepFragment extends AbstractStep {
                     return false;
                 }
 
-                passedRichiestaDettaglio.getDmaxgg();
                 // The same inclusive count applies here. A single-day request, where from equals
                 // to, counts as 1 day against the maximum, Dmaxgg.
                 long diff = dtoDate.getTime() - dfromDate.getTime() + 24 * 3600 * 1000; //result in millis
